@@ -1,0 +1,6 @@
+package com.util.wheelviewdemo;
+
+public interface OnItemSelectedListener 
+{
+	void onItemSelected (int index);
+}
