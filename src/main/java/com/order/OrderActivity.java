@@ -599,7 +599,7 @@ public class OrderActivity extends Activity {
 			String json = new Gson().toJson(paymentRequest);
 
 			try {
-				data = postJson(URL, json);
+				data = postJson(getString(R.string.pay_url), json);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

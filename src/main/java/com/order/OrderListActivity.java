@@ -725,7 +725,7 @@ public class OrderListActivity extends Activity {
 			String data = null;
 			String json = new Gson().toJson(paymentRequest);
 			try {
-				data = postJson(URL, json);
+				data = postJson(getString(R.string.pay_url), json);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -398,7 +398,7 @@ public class GoodActivity extends Activity implements SingleTagView.OnTagClickLi
 	@SuppressWarnings("deprecation")
 	private void init() {
 		good = (Good) getIntent().getSerializableExtra("good");
-		url = url + good.getGoodsid();
+		url = getString(R.string.goods_url) + good.getGoodsid();
 		initCart();
 		good_web = (WebView) findViewById(R.id.good_web);
 		good_web.loadUrl(url);
