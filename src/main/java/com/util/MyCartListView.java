@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  */
 public class MyCartListView extends CartListView {
 
-	public MyCartListView(Context context) {
-		super(context);
-	}
-
 	public MyCartListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyCartListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class OrderListView extends ListView {
 
-	public OrderListView(Context context) {
-		super(context);
-	}
-
 	public OrderListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public OrderListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -131,7 +131,7 @@ public class AccountJobsTest extends JobTest {
 		login(PHONE, "123456");
 		prefs().edit().putString("user_password", DES3.encode("654321")).commit();
 		ActivityController<MainActivity> main = meTab();
-		waitUntil(() -> "账号信息已过期,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.showedToast("账号信息已过期,请重新登录"));
 		assertNull(app().user);
 		assertEquals("2", prefs().getString("user_info", ""));
 		android.view.ViewGroup frame = (android.view.ViewGroup) main.get().findViewById(R.id.order_type_1).getParent();
@@ -257,7 +257,8 @@ public class AccountJobsTest extends JobTest {
 	private static ActivityController<MainActivity> meTab() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().findViewById(R.id.tab_3).performClick();
-		waitUntil(() -> main.get().findViewById(R.id.user_phone) != null);
+		// The home page's own toast comes first, so that later toasts are the Me page's.
+		waitUntil(() -> main.get().findViewById(R.id.user_phone) != null && ShadowToast.showedToast("刷新成功"));
 		return main;
 	}
 
