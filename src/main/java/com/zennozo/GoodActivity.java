@@ -194,14 +194,14 @@ public class GoodActivity extends Activity implements SingleTagView.OnTagClickLi
 				String attrid = attr.get(i).getAttrid();
 				String attrname = attr.get(i).getAttrname();
 				String attrprice = attr.get(i).getPrice();
-				this.attrtid = attrid;
-				this.attrprice = attrprice;
 				Tag tag = new Tag();
 				tag.setId(i);
 				tag.setTitle(attrname);
 				tag.setAttrid(attrid);
 				tag.setAttrprice(attrprice);
 				if (i == 0) {
+					this.attrtid = attrid;
+					this.attrprice = attrprice;
 					tag.setBackgroundResId(R.drawable.good_attr_shape);
 					tag.setChecked(true);
 				} else {

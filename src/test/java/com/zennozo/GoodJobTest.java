@@ -1,0 +1,164 @@
+package com.zennozo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.entity.CartList;
+import com.order.OrderActivity;
+import com.shopping.cart.ShoppingCartFragment2;
+import com.shopservice.ShopServer;
+import com.util.TagView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoodJobTest extends JobTest {
+
+	/** A goods cell opens the goods page: 加入购物车 adds the line, 立即购买 opens the order, 购物车 the cart tab. */
+	@Test
+	public void goodsPageAddsToCartBuysNowAndJumpsToTheCart() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		MyApplication app = login("13800138000", "123456");
+		GoodActivity good = openFromCategoryTab(main);
+
+		click(good, "加入购物车");
+		View popup = popup();
+		assertEquals("德国 保湿润肤面霜", text(popup, R.id.good_cart_name));
+		assertEquals("价格: 69.00", text(popup, R.id.good_cart_price));
+		click(popup, "+");
+		assertEquals("2", text(popup, R.id.good_number));
+		assertEquals("价格: 138.0", text(popup, R.id.good_cart_price));
+		popup.findViewById(R.id.commit_cart).performClick();
+		waitUntil(() -> "添加到购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject line = cart(app.user.getUserid()).getJSONObject(0);
+		assertEquals("2", line.getString("goodsnum"));
+		assertEquals("138.00", line.getString("goodsprice"));
+
+		ShadowToast.reset();
+		click(good, "立即购买");
+		popup().findViewById(R.id.commit_cart).performClick();
+		waitUntil(() -> "添加到购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+		Intent order = shadowOf(good).getNextStartedActivity();
+		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+		CartList lines = (CartList) order.getSerializableExtra("cart");
+		assertEquals(1, lines.getCartGoods().size());
+		assertEquals(line.getString("recid"), lines.getCartGoods().get(0).getRecid());
+
+		click(good, "购物车");
+		assertTrue(good.isFinishing());
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("2") instanceof ShoppingCartFragment2);
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("2").isVisible());
+	}
+
+	/** Logged out nothing is sent; one tag is checked at a time and sets the price; the number stays at 1 or more. */
+	@Test
+	public void tagsSetThePriceAndLoggedOutSendsNothing() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GoodActivity good = openFromCategoryTab(main);
+		click(good, "加入购物车");
+		popup().findViewById(R.id.commit_cart).performClick();
+		assertEquals("登录后才能添加到购物车", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		click(good, "立即购买");
+		popup().findViewById(R.id.commit_cart).performClick();
+		assertEquals("登录后才能添加到购物车", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		MyApplication app = login("13800138000", "123456");
+		assertEquals(0, cart(app.user.getUserid()).length());
+		click(good, "加入购物车");
+		View popup = popup();
+		ViewGroup tags = (ViewGroup) popup.findViewById(R.id.good_attr_list);
+		assertTrue(((TagView) tags.getChildAt(0)).isChecked());
+		tags.getChildAt(1).performClick();
+		assertFalse(((TagView) tags.getChildAt(0)).isChecked());
+		assertTrue(((TagView) tags.getChildAt(1)).isChecked());
+		assertEquals("价格: 119.00", text(popup, R.id.good_cart_price));
+		click(popup, "+");
+		assertEquals("价格: 238.0", text(popup, R.id.good_cart_price));
+		click(popup, "−");
+		click(popup, "−");
+		assertEquals("1", text(popup, R.id.good_number));
+		assertEquals("价格: 119.0", text(popup, R.id.good_cart_price));
+		popup.findViewById(R.id.commit_cart).performClick();
+		waitUntil(() -> "添加到购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("119.00", cart(app.user.getUserid()).getJSONObject(0).getString("goodsprice"));
+	}
+
+	/** The category tab's first goods (德国 保湿润肤面霜: 50ml 69.00, 100ml 119.00) opened as a user does. */
+	private static GoodActivity openFromCategoryTab(MainActivity main) throws Exception {
+		main.findViewById(R.id.tab_1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView goods = (ListView) main.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.good_list);
+		waitUntil(() -> goods.getAdapter() != null);
+		goods.getAdapter().getView(0, null, goods).findViewById(R.id.good_1).performClick();
+		return Robolectric.buildActivity(GoodActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	static View popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return popup.getContentView();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static void click(android.app.Activity activity, String text) {
+		click(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Clicks the button showing the text. */
+	static void click(View root, String text) {
+		Button button = find(root, text);
+		assertTrue(text, button != null);
+		button.performClick();
+	}
+
+	private static Button find(View v, String text) {
+		if (v instanceof Button && ((Button) v).getText().toString().equals(text)) return (Button) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			Button found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** The user's cart lines as the server holds them (api_cart.php shoplist). */
+	static JSONArray cart(String userid) throws Exception {
+		String request = new JSONObject().put("act", "shoplist").put("userid", userid).toString();
+		URL url = new URL("http://127.0.0.1:18811/api_cart.php?json=" + URLEncoder.encode(ShopServer.encode(request), "UTF-8"));
+		try (InputStream in = url.openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return new JSONArray(ShopServer.decode(new JSONObject(s.useDelimiter("\\A").next()).getString("json")));
+		}
+	}
+}
