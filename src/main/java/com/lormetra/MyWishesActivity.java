@@ -182,7 +182,7 @@ public class MyWishesActivity extends Activity {
 			String[] numbers = { "100根", "200根", "300根" };
 			int wishnum = wishe.getWishNum();
 			WishesProgressbar wishes_0 = new WishesProgressbar(
-					MyWishesActivity.this, wishnum / 300, prices, numbers);
+					MyWishesActivity.this, wishnum / 300f, prices, numbers);
 			wishes_line1.addView(wishes_0, new LinearLayout.LayoutParams(0,
 					-1, 4f));
 			final ImageView imageView = new ImageView(MyWishesActivity.this);

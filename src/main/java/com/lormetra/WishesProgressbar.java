@@ -32,7 +32,7 @@ public class WishesProgressbar extends View {
 	 * @param prices 三个阶段的价格
 	 * @param numbers 三个阶段的根数
 	 */
-	public WishesProgressbar(Context context, int progress, String[] prices, String[] numbers) {
+	public WishesProgressbar(Context context, float progress, String[] prices, String[] numbers) {
 		super(context);
 		this.fraction = Math.max(0, Math.min(1, progress));
 		this.prices = prices;

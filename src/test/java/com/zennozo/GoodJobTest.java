@@ -114,7 +114,7 @@ public class GoodJobTest extends JobTest {
 	}
 
 	/** The category tab's first goods (德国 保湿润肤面霜: 50ml 69.00, 100ml 119.00) opened as a user does. */
-	private static GoodActivity openFromCategoryTab(MainActivity main) throws Exception {
+	public static GoodActivity openFromCategoryTab(MainActivity main) throws Exception {
 		main.findViewById(R.id.tab_1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView goods = (ListView) main.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.good_list);
@@ -123,22 +123,22 @@ public class GoodJobTest extends JobTest {
 		return Robolectric.buildActivity(GoodActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
-	static View popup() {
+	public static View popup() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		return popup.getContentView();
 	}
 
-	static String text(View root, int id) {
+	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	static void click(android.app.Activity activity, String text) {
+	public static void click(android.app.Activity activity, String text) {
 		click(activity.getWindow().getDecorView(), text);
 	}
 
 	/** Clicks the button showing the text. */
-	static void click(View root, String text) {
+	public static void click(View root, String text) {
 		Button button = find(root, text);
 		assertTrue(text, button != null);
 		button.performClick();
@@ -153,12 +153,16 @@ public class GoodJobTest extends JobTest {
 		return null;
 	}
 
-	/** The user's cart lines as the server holds them (api_cart.php shoplist). */
-	static JSONArray cart(String userid) throws Exception {
-		String request = new JSONObject().put("act", "shoplist").put("userid", userid).toString();
-		URL url = new URL("http://127.0.0.1:18811/api_cart.php?json=" + URLEncoder.encode(ShopServer.encode(request), "UTF-8"));
+	/** The user's cart lines as the server holds them. */
+	public static JSONArray cart(String userid) throws Exception {
+		return new JSONArray(call("api_cart.php", new JSONObject().put("act", "shoplist").put("userid", userid)));
+	}
+
+	/** An encoded call to the server, as the app makes it; returns the decoded reply. */
+	public static String call(String api, JSONObject request) throws Exception {
+		URL url = new URL("http://127.0.0.1:18811/" + api + "?json=" + URLEncoder.encode(ShopServer.encode(request.toString()), "UTF-8"));
 		try (InputStream in = url.openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONArray(ShopServer.decode(new JSONObject(s.useDelimiter("\\A").next()).getString("json")));
+			return ShopServer.decode(new JSONObject(s.useDelimiter("\\A").next()).getString("json"));
 		}
 	}
 }
