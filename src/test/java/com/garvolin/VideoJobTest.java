@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.widget.Gallery;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.entity.Good;
 import com.universalvideoview.UniversalVideoView;

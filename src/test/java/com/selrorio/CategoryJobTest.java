@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.entity.Good;
 import com.util.RefreshLayout;
-import com.zennozo.GoodActivity;
 import com.zennozo.JobTest;
 import com.zennozo.MainActivity;
 import com.zennozo.R;
