@@ -44,9 +44,16 @@ public class OrderListJobTest extends JobTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		int[] buttons = { R.id.allorder_btn, R.id.order_type_1, R.id.order_type_2, R.id.order_type_3, R.id.order_type_4 };
+		for (int tab = 0; tab < buttons.length; tab++) {
+			main.findViewById(buttons[tab]).performClick();
+			assertEquals(tab, shadowOf(main).getNextStartedActivity().getIntExtra("order_type", 0));
+		}
 		main.findViewById(R.id.order_type_1).performClick();
 		OrderListActivity list = next(main, OrderListActivity.class);
-		waitUntil(() -> page(list, 1) != null);
+		ViewPager pager = (ViewPager) list.findViewById(R.id.order_pager);
+		waitUntil(() -> pager.getAdapter() != null);
+		assertEquals(1, pager.getCurrentItem());
 		assertEquals("代付款", ((TabLayout) list.findViewById(R.id.tabs)).getTabAt(1).getText());
 		assertEquals(R.drawable.daifahuo_empty, shadowOf(page(list, 2).getBackground()).getCreatedFromResId());
 		View row = page(list, 1).getChildAt(0);
