@@ -16,18 +16,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.shopservice.ShopServer;
 import com.util.DES3;
 import com.zennozo.JobTest;
 import com.zennozo.MainActivity;
 import com.zennozo.MyApplication;
 import com.zennozo.R;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -268,28 +262,11 @@ public class AccountJobsTest extends JobTest {
 		return d != null && d.isShowing();
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	private static void text(Activity activity, int id, String value) {
 		((EditText) activity.findViewById(id)).setText(value);
 	}
 
-	/** Clicks the clickable view showing exactly this text (buttons wired by android:onClick). */
-	private static void click(Activity activity, String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			if (v.isClickable() && ((TextView) v).getText().toString().equals(label)) {
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no button " + label);
-	}
 
 	private static String title(Activity page) {
 		return ((TextView) page.findViewById(R.id.text_page_title)).getText().toString();
@@ -314,23 +291,16 @@ public class AccountJobsTest extends JobTest {
 
 	/** The seed user orders twice (outside the Me tab's jobs) and pays one: one to pay, one to ship. */
 	private void twoOrders() throws Exception {
-		String uid = new JSONObject(call("{act:'login',userPhone:'" + PHONE + "',password:'123456'}", "user")).getString("userid");
-		call("{act:'addressadd',userid:'" + uid + "',name:'王',mobilenumber:'" + PHONE + "',address:'路1号'}", "address");
-		String aid = new JSONArray(call("{act:'addresslist',userid:'" + uid + "'}", "address")).getJSONObject(0).getString("addressid");
+		String uid = new JSONObject(call("user", new JSONObject("{act:'login',userPhone:'" + PHONE + "',password:'123456'}"))).getString("userid");
+		call("address", new JSONObject("{act:'addressadd',userid:'" + uid + "',name:'王',mobilenumber:'" + PHONE + "',address:'路1号'}"));
+		String aid = new JSONArray(call("address", new JSONObject("{act:'addresslist',userid:'" + uid + "'}"))).getJSONObject(0).getString("addressid");
 		String orderid = null;
 		for (int i = 0; i < 2; i++) {
-			String recid = new JSONObject(call("{act:'join',userid:'" + uid + "',goodsid:'1001',goodsnum:'1'}", "cart")).getString("recid");
-			orderid = new JSONObject(call("{act:'create',userid:'" + uid + "',addressid:'" + aid + "',IDcard:'',recid:'[" + recid
-					+ "]',orderfrom:'2'}", "orders")).getString("orderid");
+			String recid = new JSONObject(call("cart", new JSONObject("{act:'join',userid:'" + uid + "',goodsid:'1001',goodsnum:'1'}"))).getString("recid");
+			orderid = new JSONObject(call("orders", new JSONObject("{act:'create',userid:'" + uid + "',addressid:'" + aid + "',IDcard:'',recid:'[" + recid
+					+ "]',orderfrom:'2'}"))).getString("orderid");
 		}
 		server.markPaid(orderid);
 	}
 
-	private static String call(String request, String api) throws Exception {
-		String url = getString(R.string.service_name) + "/api_" + api + ".php?json="
-				+ URLEncoder.encode(ShopServer.encode(new JSONObject(request).toString()), "UTF-8");
-		try (InputStream in = new URL(url).openStream()) {
-			return ShopServer.decode(new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("json"));
-		}
-	}
 }

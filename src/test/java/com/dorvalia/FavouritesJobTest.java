@@ -36,9 +36,9 @@ public class FavouritesJobTest extends JobTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		login("13800138000", "123456");
 		GoodActivity good = GoodJobTest.openFromCategoryTab(main);
-		GoodJobTest.click(good, "收藏");
+		click(good, "收藏");
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		GoodJobTest.click(good, "收藏");
+		click(good, "收藏");
 		assertEquals("你已经收藏过该商品了", ShadowToast.getTextOfLatestToast());
 
 		ListView list = openFavourites(main);
@@ -65,7 +65,7 @@ public class FavouritesJobTest extends JobTest {
 	public void favouritesNeedALoginAndBelongToTheUser() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GoodActivity good = GoodJobTest.openFromCategoryTab(main);
-		GoodJobTest.click(good, "收藏");
+		click(good, "收藏");
 		assertEquals("登录后才能收藏商品", ShadowToast.getTextOfLatestToast());
 		main.findViewById(R.id.tab_3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -74,10 +74,10 @@ public class FavouritesJobTest extends JobTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		login("13800138000", "123456");
-		GoodJobTest.click(good, "收藏");
+		click(good, "收藏");
 		assertEquals(1, openFavourites(main).getAdapter().getCount());
-		GoodJobTest.call("api_user.php", new JSONObject().put("act", "verifycode").put("userPhone", "13900139000"));
-		GoodJobTest.call("api_user.php", new JSONObject().put("act", "regist").put("userPhone", "13900139000")
+		call("user", new JSONObject().put("act", "verifycode").put("userPhone", "13900139000"));
+		call("user", new JSONObject().put("act", "regist").put("userPhone", "13900139000")
 				.put("userVer", server.lastSmsCode("13900139000")).put("userPassword", "654321"));
 		login("13900139000", "654321");
 		ListView other = openFavourites(main);

@@ -43,19 +43,19 @@ public class WishesJobTest extends JobTest {
 		assertEquals("1009", ((Good) open.getSerializableExtra("good")).getGoodsid());
 		WishesActivity wish = Robolectric.buildActivity(WishesActivity.class, open).setup().get();
 
-		GoodJobTest.click(wish, "种草");
+		click(wish, "种草");
 		waitUntil(() -> "种草成功".equals(ShadowToast.getTextOfLatestToast()));
-		GoodJobTest.click(wish, "种草");
+		click(wish, "种草");
 		waitUntil(() -> "你已经种过草了".equals(ShadowToast.getTextOfLatestToast()));
-		GoodJobTest.click(wish, "收藏");
+		click(wish, "收藏");
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 
-		GoodJobTest.click(wish, "立即购买");
+		click(wish, "立即购买");
 		View popup = GoodJobTest.popup();
-		assertEquals("结算商品", GoodJobTest.text(popup, R.id.cart_title));
-		assertEquals("价格: 279.00", GoodJobTest.text(popup, R.id.good_cart_price));
-		GoodJobTest.click(popup, "+");
-		assertEquals("价格: 558.0", GoodJobTest.text(popup, R.id.good_cart_price));
+		assertEquals("结算商品", text(popup, R.id.cart_title));
+		assertEquals("价格: 279.00", text(popup, R.id.good_cart_price));
+		click(popup, "+");
+		assertEquals("价格: 558.0", text(popup, R.id.good_cart_price));
 		popup.findViewById(R.id.commit_cart).performClick();
 		waitUntil(() -> "添加到购物车成功".equals(ShadowToast.getTextOfLatestToast()));
 		Intent order = shadowOf(wish).getNextStartedActivity();

@@ -1,8 +1,6 @@
 package com.order;
 
-import static com.order.PlaceOrderJobTest.next;
 import static com.order.PlaceOrderJobTest.started;
-import static com.order.PlaceOrderJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,7 +110,7 @@ public class OrderListJobTest extends JobTest {
 		waitUntil(() -> pinjia.isFinishing());
 		assertEquals("评价成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(OrderListActivity.class.getName(), shadowOf(pinjia).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("5", new JSONArray(CartJobTest.call("orders", new JSONObject().put("act", "list")
+		assertEquals("5", new JSONArray(call("orders", new JSONObject().put("act", "list")
 				.put("userid", app.user.getUserid()))).getJSONObject(0).getString("orderClass"));
 	}
 
@@ -140,11 +138,11 @@ public class OrderListJobTest extends JobTest {
 	static String placeOrder(MyApplication app) throws Exception {
 		String recid = CartJobTest.join(app, "1001", "100101", 2);
 		String user = app.user.getUserid();
-		CartJobTest.call("address", new JSONObject().put("act", "addressadd").put("userid", user).put("name", "张三")
+		call("address", new JSONObject().put("act", "addressadd").put("userid", user).put("name", "张三")
 				.put("mobilenumber", "13912345678").put("zipcode", "100000").put("address", "北京 北京 东城区\n长安街1号"));
-		String addressid = new JSONArray(CartJobTest.call("address", new JSONObject().put("act", "addresslist")
+		String addressid = new JSONArray(call("address", new JSONObject().put("act", "addresslist")
 				.put("userid", user))).getJSONObject(0).getString("addressid");
-		return new JSONObject(CartJobTest.call("orders", new JSONObject().put("act", "create").put("userid", user)
+		return new JSONObject(call("orders", new JSONObject().put("act", "create").put("userid", user)
 				.put("addressid", addressid).put("IDcard", "11010119900307001X").put("recid", "[" + recid + "]")))
 				.getString("orderid");
 	}

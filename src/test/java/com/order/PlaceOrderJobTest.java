@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.entity.CartGood;
 import com.entity.CartList;
@@ -106,7 +105,7 @@ public class PlaceOrderJobTest extends JobTest {
 		shadowOf(order2).receiveResult(charge, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
 		assertTrue(order2.isFinishing());
 
-		JSONArray orders = new JSONArray(CartJobTest.call("orders",
+		JSONArray orders = new JSONArray(call("orders",
 				new JSONObject().put("act", "list").put("userid", app.user.getUserid())));
 		assertEquals(1, orders.length());
 		assertEquals("1", orders.getJSONObject(0).getString("orderClass"));
@@ -134,11 +133,6 @@ public class PlaceOrderJobTest extends JobTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); // the loading one, no pay dialog
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	/** Waits for the screen to start the next one (after its requests have answered). */
 	static Intent started(Activity from) throws Exception {
@@ -147,7 +141,4 @@ public class PlaceOrderJobTest extends JobTest {
 		return intent[0];
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }

@@ -9,21 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.entity.CartList;
 import com.order.OrderActivity;
 import com.shopping.cart.ShoppingCartFragment2;
-import com.shopservice.ShopServer;
 import com.util.TagView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -129,40 +122,13 @@ public class GoodJobTest extends JobTest {
 		return popup.getContentView();
 	}
 
-	public static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
-	public static void click(android.app.Activity activity, String text) {
-		click(activity.getWindow().getDecorView(), text);
-	}
 
-	/** Clicks the button showing the text. */
-	public static void click(View root, String text) {
-		Button button = find(root, text);
-		assertTrue(text, button != null);
-		button.performClick();
-	}
 
-	private static Button find(View v, String text) {
-		if (v instanceof Button && ((Button) v).getText().toString().equals(text)) return (Button) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			Button found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
-	}
 
 	/** The user's cart lines as the server holds them. */
 	public static JSONArray cart(String userid) throws Exception {
-		return new JSONArray(call("api_cart.php", new JSONObject().put("act", "shoplist").put("userid", userid)));
+		return new JSONArray(call("cart", new JSONObject().put("act", "shoplist").put("userid", userid)));
 	}
 
-	/** An encoded call to the server, as the app makes it; returns the decoded reply. */
-	public static String call(String api, JSONObject request) throws Exception {
-		URL url = new URL("http://127.0.0.1:18811/" + api + "?json=" + URLEncoder.encode(ShopServer.encode(request.toString()), "UTF-8"));
-		try (InputStream in = url.openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return ShopServer.decode(new JSONObject(s.useDelimiter("\\A").next()).getString("json"));
-		}
-	}
 }

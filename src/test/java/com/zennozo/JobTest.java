@@ -1,16 +1,26 @@
 package com.zennozo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
-
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorvalia.LoginActivity;
 import com.shopservice.ShopServer;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -52,6 +62,42 @@ public abstract class JobTest {
 				throw new AssertionError("timed out waiting for the screen");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** Follows the screen change: the next started activity, of that type, created. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the shown, clickable view with exactly that word. */
+	protected static void click(View root, String label) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (v.isClickable() && ((TextView) v).getText().toString().equals(label)) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	protected static void click(Activity activity, String label) {
+		click(activity.getWindow().getDecorView(), label);
+	}
+
+	/** An encoded call to the stand-in server, as the app makes it (for what a test sets up or reads back). */
+	protected static String call(String api, JSONObject request) throws Exception {
+		URL url = new URL("http://127.0.0.1:18811/api_" + api + ".php?json=" + URLEncoder.encode(ShopServer.encode(request.toString()), "UTF-8"));
+		try (InputStream in = url.openStream(); Scanner reply = new Scanner(in, "UTF-8")) {
+			return ShopServer.decode(new JSONObject(reply.useDelimiter("\\A").next()).getString("json"));
 		}
 	}
 }

@@ -11,20 +11,15 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.entity.CartList;
 import com.order.OrderActivity;
 import com.selrorio.CateGoryFragment;
-import com.shopservice.ShopServer;
 import com.zennozo.JobTest;
 import com.zennozo.MainActivity;
 import com.zennozo.MyApplication;
 import com.zennozo.R;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -122,9 +117,6 @@ public class CartJobTest extends JobTest {
 		return list(root, id).getAdapter();
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	/** Puts goods in the user's cart on the server, as the goods page does; returns the line's recid. */
 	public static String join(MyApplication app, String goodsid, String attrid, int num) throws Exception {
@@ -132,11 +124,4 @@ public class CartJobTest extends JobTest {
 				.put("goodsid", goodsid).put("attrid", attrid).put("goodsnum", String.valueOf(num)))).getString("recid");
 	}
 
-	/** One encoded call to the stand-in server; returns the decoded reply text. */
-	public static String call(String api, JSONObject request) throws Exception {
-		URL url = new URL("http://127.0.0.1:18811/api_" + api + ".php?json=" + URLEncoder.encode(ShopServer.encode(request.toString()), "UTF-8"));
-		try (InputStream in = url.openStream()) {
-			return ShopServer.decode(new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("json"));
-		}
-	}
 }
