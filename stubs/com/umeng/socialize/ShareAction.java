@@ -21,7 +21,6 @@ public class ShareAction {
 	private String text;
 	private String title;
 	private String targetUrl;
-	private UMImage media;
 	private UMShareListener listener;
 
 	public ShareAction(Activity activity) {
@@ -44,7 +43,6 @@ public class ShareAction {
 	}
 
 	public ShareAction withMedia(UMImage image) {
-		media = image;
 		return this;
 	}
 

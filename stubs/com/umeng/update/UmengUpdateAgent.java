@@ -9,8 +9,6 @@ public class UmengUpdateAgent {
 	private static final int STATUS_NO_UPDATE = 1;
 
 	private static UmengUpdateListener listener;
-	private static boolean onlyWifi = true;
-	private static boolean autoPopup = true;
 
 	public static void update(Context context) {
 		if (listener != null) {
@@ -18,12 +16,11 @@ public class UmengUpdateAgent {
 		}
 	}
 
+	/** No download ever starts here, so the network choice does not matter. */
 	public static void setUpdateOnlyWifi(boolean updateOnlyWifi) {
-		onlyWifi = updateOnlyWifi;
 	}
 
 	public static void setUpdateAutoPopup(boolean updateAutoPopup) {
-		autoPopup = updateAutoPopup;
 	}
 
 	public static void setUpdateListener(UmengUpdateListener updateListener) {

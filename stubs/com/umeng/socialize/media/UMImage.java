@@ -3,12 +3,9 @@ package com.umeng.socialize.media;
 
 import android.content.Context;
 
-/** An image to share, given as a drawable resource. */
+/** An image to share; Android's own share takes text only, so the stand-in keeps nothing of it. */
 public class UMImage {
 
-	private final int resId;
-
 	public UMImage(Context context, int resId) {
-		this.resId = resId;
 	}
 }
