@@ -694,7 +694,7 @@ public class OrderActivity extends Activity {
 			item.cart_good_number.setText(cartGood.getGoodsnum());
 			// 计算总价格
 			item.cart_good_price2.setText("￥"
-					+ (paseDouble(cartGood.getGoodsprice()) + paseDouble(cartGood
+					+ df.format(paseDouble(cartGood.getGoodsprice()) + paseDouble(cartGood
 							.getTariff())));
 			item.cart_good_img.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -786,7 +786,7 @@ public class OrderActivity extends Activity {
 			item.cart_good_number.setText(cartGood.getGoodsnum());
 			// 计算总价格
 			item.cart_good_price2.setText("￥"
-					+ (paseDouble(cartGood.getGoodsprice()) + paseDouble(cartGood
+					+ df.format(paseDouble(cartGood.getGoodsprice()) + paseDouble(cartGood
 							.getTariff())));
 			item.cart_good_img.setOnClickListener(new View.OnClickListener() {
 				@Override

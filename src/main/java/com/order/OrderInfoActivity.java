@@ -190,7 +190,7 @@ public class OrderInfoActivity extends Activity {
 			
 			view.cart_good_name.setText(orderGood.getGoodsname());
 			view.cart_good_price.setText("￥"+(paseDouble(orderGood.getGoodsprice())/paseDouble(orderGood.getGoodsnum())));
-			view.cart_good_tariff.setText("关税: "+(paseDouble(orderGood.getTariff())/paseDouble(orderGood.getGoodsprice()))*100+"%");
+			view.cart_good_tariff.setText("关税: "+df.format((paseDouble(orderGood.getTariff())/paseDouble(orderGood.getGoodsprice()))*100)+"%");
 			view.cart_good_number2.setText("X"+orderGood.getGoodsnum());
 			view.cart_good_number.setText(orderGood.getGoodsnum());
 			view.cart_good_price2.setText("￥"+paseDouble(orderGood.getTariff()));

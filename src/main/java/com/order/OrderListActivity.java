@@ -524,7 +524,7 @@ public class OrderListActivity extends Activity {
 			imageLoader.displayImage(getResources().getString(R.string.service_name)+"/"+orderGood.getGoodspicture(), item.cart_good_img);
 			item.cart_good_name.setText(orderGood.getGoodsname());
 			item.cart_good_price.setText("￥"+orderGood.getGoodsprice());
-			item.cart_good_tariff.setText("关税: "+paseDouble(orderGood.getTariff())/paseDouble(orderGood.getGoodsprice())*100+"%");
+			item.cart_good_tariff.setText("关税: "+df.format(paseDouble(orderGood.getTariff())/paseDouble(orderGood.getGoodsprice())*100)+"%");
 			item.cart_good_number2.setText("X"+orderGood.getGoodsnum());
 			item.cart_good_number.setText(orderGood.getGoodsnum());
 			item.cart_good_price2.setText("￥"+paseDouble(orderGood.getTariff()));

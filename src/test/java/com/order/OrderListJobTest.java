@@ -83,7 +83,7 @@ public class OrderListJobTest extends JobTest {
 		waitUntil(() -> page(list3, 3) != null);
 		row = page(list3, 3).getChildAt(0);
 		View line = ((ListView) row.findViewById(R.id.order_ftz_list)).getChildAt(0);
-		assertTrue(text(line, R.id.cart_good_tariff).startsWith("关税: 11.89")); // the goods' rate, 2 pieces
+		assertEquals("关税: 11.9%", text(line, R.id.cart_good_tariff)); // the goods' rate, 2 pieces
 		line.performClick();
 		OrderInfoActivity info = next(list3, OrderInfoActivity.class);
 		View screen = info.getWindow().getDecorView();
@@ -93,7 +93,7 @@ public class OrderListJobTest extends JobTest {
 		assertEquals("13912345678", text(screen, R.id.address_phone));
 		ListView lines = (ListView) screen.findViewById(R.id.order_ftz_list);
 		assertEquals(1, lines.getCount());
-		assertTrue(text(lines.getChildAt(0), R.id.cart_good_tariff).startsWith("关税: 11.89"));
+		assertEquals("关税: 11.9%", text(lines.getChildAt(0), R.id.cart_good_tariff));
 		assertEquals("￥16.4", text(screen, R.id.order_triff));
 		assertEquals("￥138.0", text(screen, R.id.order_prices));
 

@@ -57,6 +57,7 @@ public class PlaceOrderJobTest extends JobTest {
 		ListView lines = (ListView) order.findViewById(R.id.order_ftz_list);
 		waitUntil(() -> lines.getChildCount() == 1);
 		assertEquals("X2", text(lines.getChildAt(0), R.id.cart_good_number2));
+		assertEquals("￥154.4", text(lines.getChildAt(0), R.id.cart_good_price2));
 		order.selectAddress(null);
 		ActivityController<SelectAddressActivity> selecting = Robolectric.buildActivity(SelectAddressActivity.class,
 				shadowOf(order).getNextStartedActivity()).setup();

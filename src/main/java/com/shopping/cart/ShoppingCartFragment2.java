@@ -70,6 +70,8 @@ public class ShoppingCartFragment2 extends Fragment {
 		df = new DecimalFormat("######0.0");
 		cart_ftz_list = (MyCartListView) view.findViewById(R.id.cart_ftz_list);
 		cart_odm_list = (MyCartListView) view.findViewById(R.id.cart_odm_list);
+		cart_ftz_list.setAdapter(new CartAdapter(cartGoodsFTZ));
+		cart_odm_list.setAdapter(new CartAdapter(cartGoodsODM));
 		cart_quanxuan = (CheckBox) view.findViewById(R.id.cart_quanxuan);
 		cart_quanxuan.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -261,7 +263,7 @@ public class ShoppingCartFragment2 extends Fragment {
 			item.cart_good_number2.setText("X" + cartGood.getGoodsnum());
 			item.cart_good_number.setText(cartGood.getGoodsnum());
 			item.cart_good_price2.setText("￥"
-					+ (paseDouble(cartGood.getGoodsprice()) + paseDouble(cartGood
+					+ df.format(paseDouble(cartGood.getGoodsprice()) + paseDouble(cartGood
 					.getTariff()))+"");
 			item.cart_good_img.setOnClickListener(new View.OnClickListener() {
 				@Override

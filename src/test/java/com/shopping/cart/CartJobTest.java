@@ -26,19 +26,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartJobTest extends JobTest {
 
-	/** The cart tab: empty, then the user's lines in two sections, ticking, editing, 结算. */
+	/** The cart tab: 编辑 logged out and before the list has come, empty, then the user's lines in two sections, ticking, editing, 结算. */
 	@Test
 	public void cartTab() throws Exception {
-		MyApplication app = login("13800138000", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_2).performClick();
 		View cart = fragment(main, "2").getView();
-		waitUntil(() -> adapter(cart, R.id.cart_ftz_list) != null);
+		click(cart, "编辑");
+		click(cart, "完成");
+		MyApplication app = login("13800138000", "123456");
+		main.findViewById(R.id.tab_0).performClick();
+		main.findViewById(R.id.tab_2).performClick();
+		fragment(main, "2");
+		click(cart, "编辑");
+		click(cart, "完成");
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.cart_empty).getVisibility());
 		cart.findViewById(R.id.qu_guang_guang).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -52,6 +60,7 @@ public class CartJobTest extends JobTest {
 		assertEquals(1, ftz.getChildCount());
 		assertEquals(View.GONE, cart.findViewById(R.id.cart_empty).getVisibility());
 		assertEquals("X1", text(ftz.getChildAt(0), R.id.cart_good_number2));
+		assertEquals("￥77.2", text(ftz.getChildAt(0), R.id.cart_good_price2));
 
 		cart.findViewById(R.id.commit_cart).performClick();
 		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
@@ -111,10 +120,6 @@ public class CartJobTest extends JobTest {
 
 	static ListView list(View root, int id) {
 		return (ListView) root.findViewById(id);
-	}
-
-	static Object adapter(View root, int id) {
-		return list(root, id).getAdapter();
 	}
 
 
