@@ -146,7 +146,10 @@ public class DorvaLiaFragment extends Fragment{
 					application.badgeView.show();
 				} else {
 					application.badgeView.setText(application.user.getFukuan());
+					application.badgeView.show();
 				}
+			} else if (application.badgeView != null) {
+				application.badgeView.hide();
 			}
 		}
 		order_type_1.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +175,10 @@ public class DorvaLiaFragment extends Fragment{
 					application.badgeView2.show();
 				} else {
 					application.badgeView2.setText(application.user.getFanhuo());
+					application.badgeView2.show();
 				}
+			} else if (application.badgeView2 != null) {
+				application.badgeView2.hide();
 			}
 		}
 		order_type_2.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +204,10 @@ public class DorvaLiaFragment extends Fragment{
 					application.badgeView3.show();
 				} else {
 					application.badgeView3.setText(application.user.getShouhuo());
+					application.badgeView3.show();
 				}
+			} else if (application.badgeView3 != null) {
+				application.badgeView3.hide();
 			}
 		}
 		order_type_3.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +233,10 @@ public class DorvaLiaFragment extends Fragment{
 					application.badgeView4.show();
 				} else {
 					application.badgeView4.setText(application.user.getPingjia());
+					application.badgeView4.show();
 				}
+			} else if (application.badgeView4 != null) {
+				application.badgeView4.hide();
 			}
 		}
 		order_type_4.setOnClickListener(new View.OnClickListener() {
@@ -439,7 +451,8 @@ public class DorvaLiaFragment extends Fragment{
 							MyUser user = gson.fromJson(values.toString(), MyUser.class);
 							MyApplication application = (MyApplication) getActivity().getApplication();
 							application.user = user;
-
+							getActivity().getSharedPreferences("login_info", Context.MODE_PRIVATE).edit().putString("user_info", values.toString()).commit();
+							initView();
 							dialog.cancel();
 						} else {
 							dialog.cancel();

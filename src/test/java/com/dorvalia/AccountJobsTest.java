@@ -87,7 +87,7 @@ public class AccountJobsTest extends JobTest {
 
 	@Test
 	public void logInShowsThePhoneAndOrderBadgesAndLogsInAgainOnTheNextStart() throws Exception {
-		twoOrders();
+		String[] orders = twoOrders();
 		ActivityController<MainActivity> main = meTab();
 		main.get().findViewById(R.id.login_btn).performClick();
 		LoginActivity login = next(main.get(), LoginActivity.class);
@@ -103,11 +103,25 @@ public class AccountJobsTest extends JobTest {
 		assertBadge(app().badgeView2, "1");
 		assertNull(app().badgeView3);
 
+		// The orders change outside the app: coming back to 我的 shows the server's counts, none for 0.
+		server.markPaid(orders[0]);
+		server.markShipped(orders[1]);
+		main.pause().resume();
+		waitUntil(() -> !loading(main.get()));
+		assertFalse(app().badgeView.isShown());
+		assertBadge(app().badgeView2, "1");
+		assertBadge(app().badgeView3, "1");
+
+		server.markShipped(orders[0]);
 		String ssid = app().user.getSsid();
-		app().user = null;
+		app().user = null; // the app starts again: only the stored login is left
+		app().badgeView = app().badgeView2 = app().badgeView3 = app().badgeView4 = null;
 		ActivityController<MainActivity> again = meTab();
 		waitUntil(() -> app().user != null && !app().user.getSsid().equals(ssid) && !loading(again.get()));
 		assertEquals("138****8000", ((TextView) again.get().findViewById(R.id.user_phone)).getText().toString());
+		assertNull(app().badgeView);
+		assertFalse(app().badgeView2.isShown());
+		assertBadge(app().badgeView3, "2");
 	}
 
 	@Test
@@ -289,18 +303,19 @@ public class AccountJobsTest extends JobTest {
 		return app().getSharedPreferences("login_info", Context.MODE_PRIVATE);
 	}
 
-	/** The seed user orders twice (outside the Me tab's jobs) and pays one: one to pay, one to ship. */
-	private void twoOrders() throws Exception {
+	/** The seed user orders twice (outside the Me tab's jobs) and pays the second: one to pay, one to ship. */
+	private String[] twoOrders() throws Exception {
 		String uid = new JSONObject(call("user", new JSONObject("{act:'login',userPhone:'" + PHONE + "',password:'123456'}"))).getString("userid");
 		call("address", new JSONObject("{act:'addressadd',userid:'" + uid + "',name:'王',mobilenumber:'" + PHONE + "',address:'路1号'}"));
 		String aid = new JSONArray(call("address", new JSONObject("{act:'addresslist',userid:'" + uid + "'}"))).getJSONObject(0).getString("addressid");
-		String orderid = null;
+		String[] orderid = new String[2];
 		for (int i = 0; i < 2; i++) {
 			String recid = new JSONObject(call("cart", new JSONObject("{act:'join',userid:'" + uid + "',goodsid:'1001',goodsnum:'1'}"))).getString("recid");
-			orderid = new JSONObject(call("orders", new JSONObject("{act:'create',userid:'" + uid + "',addressid:'" + aid + "',IDcard:'',recid:'[" + recid
+			orderid[i] = new JSONObject(call("orders", new JSONObject("{act:'create',userid:'" + uid + "',addressid:'" + aid + "',IDcard:'',recid:'[" + recid
 					+ "]',orderfrom:'2'}"))).getString("orderid");
 		}
-		server.markPaid(orderid);
+		server.markPaid(orderid[1]);
+		return orderid;
 	}
 
 }
