@@ -209,6 +209,8 @@ public class ManFragment extends Fragment {
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				try {
+					images.clear();
+					goods.clear();
 					JSONArray array = response.getJSONArray("new");
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject good = array.getJSONObject(i);

@@ -198,7 +198,8 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 								}
 							});
 				} else {
-					category_title.setText(cateGories1.get(postion).getName());
+					category_name=cateGories1.get(postion).getName();
+					category_title.setText(category_name);
 					// A leaf selection restarts paging. It resets the page, empties the list and
 					// clears the end flag before the first page of the new category loads.
 					pageid = 1;
@@ -440,6 +441,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 							}
 							if (array.length() <= 0) {
 								isOver = true;
+								Toast.makeText(getActivity(), "没有更多商品了", Toast.LENGTH_SHORT).show();
 							} else {
 								goodAdapter.notifyDataSetChanged();
 							}
@@ -482,11 +484,6 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 			public void run() {
 				pageid++;
 				addGoodList(category_id, pageid);
-				// isOver is checked before the request just sent has answered, so the toast
-				// reflects the previous page's result.
-				if (isOver) {
-					Toast.makeText(getActivity(), "没有更多商品了", Toast.LENGTH_SHORT).show();
-				}
 				swipeRefreshLayout.setLoading(false);
 			}
 		}, 1500);

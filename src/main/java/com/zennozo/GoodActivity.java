@@ -157,6 +157,7 @@ public class GoodActivity extends Activity implements SingleTagView.OnTagClickLi
 	}
 
 	public void addCart(View view) {
+		((TextView) view2.findViewById(R.id.cart_title)).setText("加入购物车");
 		Button commit_cart = (Button) view2.findViewById(R.id.commit_cart);
 		commit_cart.setOnClickListener(new View.OnClickListener() {
 

@@ -3,6 +3,7 @@ package com.calvidor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ManPageJobTest extends JobTest {
 
-	/** Home banner 1 opens the pager's men's page: banner, new goods and three sections, each opening its goods. */
+	/** Home banner 1 opens the pager's men's page: banner, new goods and three sections, each opening its goods; back again, the banner is the same. */
 	@Test
 	public void homeBannerOpensTheMensPageAndItsGoods() throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -33,12 +34,8 @@ public class ManPageJobTest extends JobTest {
 		homeBanner.getChildAt(1).performClick();
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
 
-		View page = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof ManFragment) page = f.getView();
-		}
+		View page = page(main);
 		ViewGroup sections = (ViewGroup) page.findViewById(R.id.main_linear);
-		waitUntil(() -> sections.getChildCount() == 6);
 		ViewGroup banner = (ViewGroup) ((BannerLayout) page.findViewById(R.id.banner)).getChildAt(0);
 		assertEquals(2, ((android.support.v4.view.ViewPager) banner).getAdapter().getCount());
 		banner.getChildAt(1).performClick();
@@ -61,6 +58,25 @@ public class ManPageJobTest extends JobTest {
 			section.findViewById(R.id.man_good4_img).performClick();
 			assertOpens(main, goods[i][2]);
 		}
+
+		ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
+		pager.setCurrentItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		pager.setCurrentItem(2);
+		View again = page(main);
+		assertEquals(2, ((ViewPager) ((BannerLayout) again.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
+	}
+
+	/** The men's page as the pager shows it, once its request has answered. */
+	private static View page(MainActivity main) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ManFragment) page = f.getView();
+		}
+		ViewGroup sections = (ViewGroup) page.findViewById(R.id.main_linear);
+		waitUntil(() -> sections.getChildCount() == 6);
+		return page;
 	}
 
 	private static void assertOpens(MainActivity main, String goodsid) {

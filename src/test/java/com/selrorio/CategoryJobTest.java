@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CategoryJobTest extends JobTest {
 
-	/** The category tab: all goods two to a row, a category picked in the popup, pulling to the end. */
+	/** The category tab: all goods two to a row, a category picked in the popup (a first-level one too), pulling to the end. */
 	@Test
 	public void categoryTabPicksACategoryAndPagesToTheEnd() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -59,13 +59,18 @@ public class CategoryJobTest extends JobTest {
 		assertEquals("面部护肤", ((TextView) tab.findViewById(R.id.category_title)).getText().toString());
 
 		tab.findViewById(R.id.open_category).performClick();
+		click(content, R.id.category_1, "美食酒饮"); // no second level: its goods at once
+		waitUntil(() -> names(goods).contains("意大利 特级初榨橄榄油"));
+		assertEquals("美食酒饮", ((TextView) tab.findViewById(R.id.category_title)).getText().toString());
+
+		tab.findViewById(R.id.open_category).performClick();
 		click(content, R.id.category_1, "全部");
 		click(content, R.id.category_2, "德国");
 		waitUntil(() -> goods.getAdapter().getCount() == 3 && names(goods).startsWith("德国 保湿润肤面霜,德国 婴儿配方奶粉"));
 		RefreshLayout pull = (RefreshLayout) tab.findViewById(R.id.swipeLayout);
-		pullUp(pull);
 		assertFalse("没有更多商品了".equals(ShadowToast.getTextOfLatestToast()));
-		waitUntil(() -> pullUp(pull).equals("没有更多商品了"));
+		pullUp(pull); // the next page is empty: it says so
+		waitUntil(() -> "没有更多商品了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, goods.getAdapter().getCount());
 	}
 

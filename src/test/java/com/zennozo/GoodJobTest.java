@@ -70,7 +70,7 @@ public class GoodJobTest extends JobTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("2").isVisible());
 	}
 
-	/** Logged out nothing is sent; one tag is checked at a time and sets the price; the number stays at 1 or more. */
+	/** Logged out nothing is sent; the popup is titled for its button; one tag is checked at a time and sets the price; the number stays at 1 or more. */
 	@Test
 	public void tagsSetThePriceAndLoggedOutSendsNothing() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -89,6 +89,7 @@ public class GoodJobTest extends JobTest {
 		assertEquals(0, cart(app.user.getUserid()).length());
 		click(good, "加入购物车");
 		View popup = popup();
+		assertEquals("加入购物车", text(popup, R.id.cart_title)); // no longer 立即购买's 结算商品
 		ViewGroup tags = (ViewGroup) popup.findViewById(R.id.good_attr_list);
 		assertTrue(((TagView) tags.getChildAt(0)).isChecked());
 		tags.getChildAt(1).performClick();
