@@ -64,7 +64,6 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 	private int pageid = 1;
 	private String category_id = "9999",category_name="全部";
 	private RefreshLayout swipeRefreshLayout;
-	private boolean isOver = false;
 
 	private MyApplication application;
 
@@ -200,11 +199,10 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 				} else {
 					category_name=cateGories1.get(postion).getName();
 					category_title.setText(category_name);
-					// A leaf selection restarts paging. It resets the page, empties the list and
-					// clears the end flag before the first page of the new category loads.
+					// A leaf selection restarts paging. It resets the page and empties the list
+					// before the first page of the new category loads.
 					pageid = 1;
 					goods.clear();
-					isOver = false;
 					category_id=cateGories1.get(postion).getCategory_id();
 					// An empty id skips parseInt and falls back to the category_id query.
 					if(!category_id.equals("")){
@@ -270,7 +268,6 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 					category_title.setText(category_name);
 					pageid = 1;
 					goods.clear();
-					isOver = false;
 					category_id=cateGories2.get(postion).getCategory_id();
 					if(!category_id.equals("")){
 						if (Integer.parseInt(category_id) <= 12) {
@@ -327,7 +324,6 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 		category_title.setText(category_name);
 		pageid = 1;
 		goods.clear();
-		isOver = false;
 		category_id=cateGories3.get(postion).getCategory_id();
 		// Third-level leaves always use the category_id query, whatever the id's value.
 		initGoodList(cateGories3.get(postion).getCategory_id(), pageid);
@@ -422,7 +418,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 
 	/**
 	 * This appends a later page without a dialog. It always uses the category_id query, even for
-	 * ids that loaded their first page through cid. An empty page sets isOver instead of notifying
+	 * ids that loaded their first page through cid. An empty page shows a toast instead of notifying
 	 * the adapter.
 	 */
 	private void addGoodList(String cateGory_id, final int pageid) {
@@ -440,7 +436,6 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 								goods.add(good);
 							}
 							if (array.length() <= 0) {
-								isOver = true;
 								Toast.makeText(getActivity(), "没有更多商品了", Toast.LENGTH_SHORT).show();
 							} else {
 								goodAdapter.notifyDataSetChanged();
