@@ -151,7 +151,11 @@ public class AccountJobsTest extends JobTest {
 
 	@Test
 	public void changePasswordFromTheLoginScreen() throws Exception {
+		twoOrders();
 		login(PHONE, "123456");
+		ActivityController<MainActivity> main = meTab();
+		waitUntil(() -> !loading(main.get()));
+		assertBadge(app().badgeView, "1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, "忘记密码?");
 		ChangePasswordActivity change = next(login, ChangePasswordActivity.class);
@@ -166,6 +170,11 @@ public class AccountJobsTest extends JobTest {
 		assertEquals("修改成功,请重新登录", ShadowToast.getTextOfLatestToast());
 		assertNull(app().user);
 		assertEquals("2", prefs().getString("user_info", ""));
+		// Back on 我的, logged out: the 待付款 button shows no badge.
+		View badge = ((android.view.ViewGroup) main.get().findViewById(R.id.order_type_1).getParent()).getChildAt(1);
+		main.pause().resume();
+		assertTrue(main.get().findViewById(R.id.login_btn).isShown());
+		assertFalse(badge.isShown());
 
 		text(login, R.id.user_pass, "123456");
 		click(login, "登录");
