@@ -20,7 +20,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zennozo.MyApplication;
 import com.zennozo.R;
-import com.util.BadgeView;
 import com.util.DES3;
 
 import java.net.URLEncoder;
@@ -140,10 +139,7 @@ public class ChangePasswordActivity extends Activity {
 									Gson gson = new Gson();
 									
 									application.user = null;
-									for (BadgeView badge : new BadgeView[] { application.badgeView, application.badgeView2, application.badgeView3, application.badgeView4 }) {
-										if (badge != null) badge.hide();
-									}
-									application.badgeView = application.badgeView2 = application.badgeView3 = application.badgeView4 = null;
+									application.dropBadges();
 									
 									SharedPreferences sharedPreferences = getSharedPreferences(
 											"login_info",

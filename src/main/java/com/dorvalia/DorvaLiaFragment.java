@@ -484,16 +484,9 @@ public class DorvaLiaFragment extends Fragment{
 		editor.putString("user_info", "2");
 		editor.putString("user_password", "");
 		editor.commit();
-		for (BadgeView badge : new BadgeView[] { application.badgeView, application.badgeView2, application.badgeView3, application.badgeView4 }) {
-			if (badge != null) badge.hide();
-		}
+		application.dropBadges();
 		view.findViewById(R.id.user_phone).setVisibility(View.GONE);
 		view.findViewById(R.id.linear_login_regist).setVisibility(View.VISIBLE);
-
-		application.badgeView = null;
-		application.badgeView2 = null;
-		application.badgeView3 = null;
-		application.badgeView4 = null;
 	}
 	public static String toURLEncoded(String paramString) {
 		if (paramString == null || paramString.equals("")) {

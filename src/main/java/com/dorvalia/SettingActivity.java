@@ -109,22 +109,7 @@ public class SettingActivity extends Activity {
 		editor.putString("user_password", "");
 		editor.commit();
 
-		if (application.badgeView!=null) {
-			application.badgeView.hide();
-		}
-		if (application.badgeView2!=null) {
-			application.badgeView2.hide();
-		}
-		if (application.badgeView3!=null) {
-			application.badgeView3.hide();
-		}
-		if (application.badgeView4!=null) {
-			application.badgeView4.hide();
-		}
-		application.badgeView = null;
-		application.badgeView2 = null;
-		application.badgeView3 = null;
-		application.badgeView4 = null;
+		application.dropBadges();
         finish();
     }
 

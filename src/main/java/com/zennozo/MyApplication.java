@@ -26,6 +26,14 @@ public class MyApplication extends Application {
 	public BadgeView badgeView2;
 	public BadgeView badgeView3;
 	public BadgeView badgeView4;
+
+	/** 退出登录: 隐藏并丢弃四个订单角标 */
+	public void dropBadges() {
+		for (BadgeView badge : new BadgeView[] { badgeView, badgeView2, badgeView3, badgeView4 }) {
+			if (badge != null) badge.hide();
+		}
+		badgeView = badgeView2 = badgeView3 = badgeView4 = null;
+	}
 	/** 回到主页时打开购物车 */
 	public boolean jumpCart;
 	/** 购物车需要重新加载 */
