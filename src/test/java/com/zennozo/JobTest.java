@@ -12,8 +12,11 @@ import android.widget.TextView;
 
 import com.dorvalia.LoginActivity;
 import com.shopservice.ShopServer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Runs the stand-in shop server on service_name's port around each test. */
 public abstract class JobTest {
 	protected ShopServer server;
+	private HttpServer instead;
 
 	@Before
 	public void startServer() {
@@ -38,6 +42,22 @@ public abstract class JobTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (instead != null) {
+			instead.stop(0);
+		}
+	}
+
+	/** Puts in the shop server's place one that answers every call with this status and a body the app can't read. */
+	protected void serveInstead(final int status) throws IOException {
+		stopServer();
+		instead = HttpServer.create(new InetSocketAddress("127.0.0.1", 18811), 0);
+		instead.createContext("/", ex -> {
+			byte[] body = "{\"json\":\"?\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(status, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		instead.start();
 	}
 
 	/** Logs in through the login screen, as a user does (the seed's user: 13800138000 / 123456). */
