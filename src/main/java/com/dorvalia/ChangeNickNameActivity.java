@@ -123,6 +123,10 @@ public class ChangeNickNameActivity extends Activity {
 										dialog.cancel();
 									} catch (Exception e) {
 										e.printStackTrace();
+										dialog.cancel();
+										Toast.makeText(ChangeNickNameActivity.this,
+												"修改失败!", Toast.LENGTH_SHORT)
+												.show();
 									}
 								}
 

@@ -99,6 +99,11 @@ public class ChangePasswordActivity extends Activity {
 			dialog.cancel();
 			return;
 		}
+		if (!passwrod_1.getText().toString().equals(passwrod_2.getText().toString())) {
+			Toast.makeText(ChangePasswordActivity.this, "修改密码失败！两次输入的密码不一致", Toast.LENGTH_SHORT).show();
+			dialog.cancel();
+			return;
+		}
 		
 		
 		/** 异步请求数据 */
@@ -164,6 +169,9 @@ public class ChangePasswordActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								dialog.cancel();
+								Toast.makeText(ChangePasswordActivity.this, "修改密码失败！",
+										Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -241,10 +249,19 @@ public class ChangePasswordActivity extends Activity {
 								JSONObject jsonObject = new JSONObject(DES3
 										.decode(jsonObject_1
 												.getString("json")));
-								Toast.makeText(ChangePasswordActivity.this,
-										"验证码已经发送,请注意查收", Toast.LENGTH_SHORT)
-										.show();
+								if (jsonObject.getString("result").equals("1")) {
+									Toast.makeText(ChangePasswordActivity.this,
+											"验证码已经发送,请注意查收", Toast.LENGTH_SHORT)
+											.show();
+								} else {
+									Toast.makeText(ChangePasswordActivity.this,
+											"验证码发送失败", Toast.LENGTH_SHORT)
+											.show();
+								}
 							} catch (Exception e) {
+								Toast.makeText(ChangePasswordActivity.this,
+										"验证码发送失败", Toast.LENGTH_SHORT)
+										.show();
 							}
 						}
 

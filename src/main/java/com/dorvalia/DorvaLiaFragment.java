@@ -103,6 +103,12 @@ public class DorvaLiaFragment extends Fragment{
 				}
 				dialog.cancel();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				dialog.cancel();
+				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 
@@ -479,7 +485,7 @@ public class DorvaLiaFragment extends Fragment{
 
 	private void jumplogin() {
 		application.user = null;
-		SharedPreferences login = getActivity().getSharedPreferences("login_info", 5);
+		SharedPreferences login = getActivity().getSharedPreferences("login_info", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = login.edit();
 		editor.putString("user_info", "2");
 		editor.putString("user_password", "");

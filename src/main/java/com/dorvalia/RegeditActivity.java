@@ -59,12 +59,17 @@ public class RegeditActivity extends Activity {
 			dialog.cancel();
 			return;
 		}
+		if (!passwrod_1.getText().toString().equals(passwrod_2.getText().toString())) {
+			Toast.makeText(RegeditActivity.this, "注册失败！两次输入的密码不一致", 0).show();
+			dialog.cancel();
+			return;
+		}
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		StringBuffer params = new StringBuffer();
 		params.append("{\n");
-		params.append("\"userPhone\":\""+phone_number.getText().toString()+"\",\n");
-		params.append("\"userVer\":\""+sms_number.getText().toString()+"\",\n"); 
-		params.append("\"userPassword\":\""+passwrod_2.getText().toString()+"\",");
+		params.append("\"userPhone\":"+JSONObject.quote(phone_number.getText().toString())+",\n");
+		params.append("\"userVer\":"+JSONObject.quote(sms_number.getText().toString())+",\n"); 
+		params.append("\"userPassword\":"+JSONObject.quote(passwrod_2.getText().toString())+",");
 		params.append("\"act\":\"regist\"");
 		params.append("\n}");
 		try {
@@ -88,6 +93,8 @@ public class RegeditActivity extends Activity {
 						}
 					} catch (Exception e) { 
 						e.printStackTrace(); 
+						dialog.cancel();
+						Toast.makeText(RegeditActivity.this, "注册失败！", 0).show();
 					}
 				}
 				
@@ -117,7 +124,7 @@ public class RegeditActivity extends Activity {
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		StringBuffer params = new StringBuffer();
 		params.append("{\n");
-		params.append("\"userPhone\":\""+phone_number.getText().toString()+"\",\n");
+		params.append("\"userPhone\":"+JSONObject.quote(phone_number.getText().toString())+",\n");
 		params.append("\"act\":\"verifycode\"\n");
 		params.append("\n}");
 		try {
@@ -130,8 +137,14 @@ public class RegeditActivity extends Activity {
 					try {
 						JSONObject object = new JSONObject(new String(responseBody));
 						JSONObject object2 = new JSONObject(DES3.decode(object.getString("json")));
-						Toast.makeText(RegeditActivity.this, "验证码已经发送,请注意查收", 0).show();
-					} catch (Exception e) { }
+						if (object2.getString("result").equals("1")) {
+							Toast.makeText(RegeditActivity.this, "验证码已经发送,请注意查收", 0).show();
+						} else {
+							Toast.makeText(RegeditActivity.this, "验证码发送失败", 0).show();
+						}
+					} catch (Exception e) {
+						Toast.makeText(RegeditActivity.this, "验证码发送失败", 0).show();
+					}
 				}
 				
 				@Override

@@ -103,7 +103,7 @@ public class SettingActivity extends Activity {
 	
 	public void exit_login(View view){
 		application.user = null;
-		SharedPreferences  data = getSharedPreferences("login_info", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+		SharedPreferences  data = getSharedPreferences("login_info", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = data.edit();
 		editor.putString("user_info", "2");
 		editor.putString("user_password", "");

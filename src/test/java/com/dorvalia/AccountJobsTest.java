@@ -75,6 +75,10 @@ public class AccountJobsTest extends JobTest {
 		text(regedit, R.id.passwrod_2, "abcde");
 		click(regedit, "注册");
 		assertEquals("注册失败！密码不能少于6位", ShadowToast.getTextOfLatestToast());
+		text(regedit, R.id.passwrod_1, "abcdef");
+		text(regedit, R.id.passwrod_2, "abcdeg");
+		click(regedit, "注册");
+		assertEquals("注册失败！两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
 		regedit.findViewById(R.id.send_sms).performClick();
 		waitUntil(() -> server.lastSmsCode("13900001111") != null);
 		text(regedit, R.id.sms_number, server.lastSmsCode("13900001111").equals("000000") ? "111111" : "000000");
@@ -163,6 +167,10 @@ public class AccountJobsTest extends JobTest {
 		change.findViewById(R.id.send_sms).performClick();
 		waitUntil(() -> server.lastSmsCode(PHONE) != null);
 		text(change, R.id.sms_number, server.lastSmsCode(PHONE));
+		text(change, R.id.passwrod_1, "abcdeg");
+		text(change, R.id.passwrod_2, "abcdef");
+		click(change, "确认修改");
+		assertEquals("修改密码失败！两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
 		text(change, R.id.passwrod_1, "abcdef");
 		text(change, R.id.passwrod_2, "abcdef");
 		click(change, "确认修改");
@@ -237,6 +245,21 @@ public class AccountJobsTest extends JobTest {
 		assertEquals(getString(R.string.guan_yu_title), title(next(main.get(), GuanYuActivity.class)));
 		main.get().findViewById(R.id.give_haopin).performClick();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(main.get()).getNextStartedActivity().getAction());
+	}
+
+	/** Android brings back 设置 alone (nothing has opened the stored login yet), on a target of Android 7 or later. */
+	@Test
+	public void logOutFromARestoredSettingsScreen() throws Exception {
+		app().user = new com.entity.MyUser();
+		app().getApplicationInfo().targetSdkVersion = 24;
+		try {
+			SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+			setting.findViewById(R.id.exit_login).performClick();
+			assertTrue(setting.isFinishing());
+			assertNull(app().user);
+		} finally {
+			app().getApplicationInfo().targetSdkVersion = 23;
+		}
 	}
 
 	@Test
