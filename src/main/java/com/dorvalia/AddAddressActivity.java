@@ -145,6 +145,10 @@ public class AddAddressActivity extends Activity {
 									dialog.cancel();
 								} catch (Exception e) {
 									e.printStackTrace();
+									dialog.cancel();
+									Toast.makeText(AddAddressActivity.this,
+											"添加失败！", Toast.LENGTH_SHORT)
+											.show();
 								}
 							}
 
@@ -152,6 +156,10 @@ public class AddAddressActivity extends Activity {
 							public void onFailure(int statusCode,
 									Header[] headers, Throwable throwable,
 									JSONObject errorResponse) {
+								dialog.cancel();
+								Toast.makeText(AddAddressActivity.this,
+										"请检查网络连接", Toast.LENGTH_SHORT)
+										.show();
 							}
 						});
 			} catch (Exception e) {
@@ -228,6 +236,7 @@ public class AddAddressActivity extends Activity {
 				pvOptions.show();
 			}
 		});
+		pvOptions.show();
 	}
 	
 	public void showDialog(View view){

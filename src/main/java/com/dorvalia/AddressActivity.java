@@ -14,6 +14,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.entity.Address;
 import com.google.gson.Gson;
@@ -107,6 +108,9 @@ public class AddressActivity extends Activity implements OnItemClickListener{
 								dialog.cancel();
 							} catch (Exception e) {
 								e.printStackTrace();
+								dialog.cancel();
+								Toast.makeText(AddressActivity.this, "加载失败",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -114,6 +118,9 @@ public class AddressActivity extends Activity implements OnItemClickListener{
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable,
 								JSONObject errorResponse) {
+							dialog.cancel();
+							Toast.makeText(AddressActivity.this, "请检查网络连接",
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 		} catch (Exception e) {

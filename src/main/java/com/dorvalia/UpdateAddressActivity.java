@@ -63,6 +63,9 @@ public class UpdateAddressActivity extends Activity {
 		youbianEditText = (EditText) findViewById(R.id.youbian);
 		application = (MyApplication) getApplication();
 		address4 = (Address) getIntent().getSerializableExtra("address");
+		addressid1 = address4.getProvinceid();
+		addressid2 = address4.getCityid();
+		addressid3 = address4.getCountyid();
 		try {
 			int length = address4.getAddress().lastIndexOf("\n");
 			if (address4.getAddress().length()>5) {
@@ -130,6 +133,7 @@ public class UpdateAddressActivity extends Activity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) { 
+					Toast.makeText(UpdateAddressActivity.this, "请检查网络连接", 0).show();
 				}
 			});
 		} catch (Exception e) {}
@@ -174,14 +178,14 @@ public class UpdateAddressActivity extends Activity {
 		params.append("\"username\":\""+application.user.getUsername()+"\",\n");
 		params.append("\"ssid\":\""+application.user.getSsid()+"\",\n"); 
 		params.append("\"userid\":\""+application.user.getUserid()+"\",\n");
-		params.append("\"name\":\""+name+"\",\n");
+		params.append("\"name\":"+JSONObject.quote(name)+",\n");
 		params.append("\"act\":\"addressedit\",\n");
-		params.append("\"mobilenumber\":\""+phone+"\",\n");
-		params.append("\"zipcode\":\""+youbian+"\",\n");
+		params.append("\"mobilenumber\":"+JSONObject.quote(phone)+",\n");
+		params.append("\"zipcode\":"+JSONObject.quote(youbian)+",\n");
 		params.append("\"provinceid\":\""+addressid1+"\",\n");
 		params.append("\"cityid\":\""+addressid2+"\",\n"); 
 		params.append("\"countyid\":\""+addressid3+"\",\n");
-		params.append("\"address\":\""+address+" \\n"+address2+"\"");
+		params.append("\"address\":"+JSONObject.quote(address+" \n"+address2));
 		params.append("\n}");
 		try {
 			asyncHttpClient.get(getResources().getString(R.string.service_name)+"/api_address.php?json="+
@@ -197,12 +201,16 @@ public class UpdateAddressActivity extends Activity {
 						dialog.cancel();
 					} catch (Exception e) {
 						e.printStackTrace(); 
+						dialog.cancel();
+						Toast.makeText(UpdateAddressActivity.this, "修改失败！", 0).show();
 					}
 				}
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) { 
+					dialog.cancel();
+					Toast.makeText(UpdateAddressActivity.this, "请检查网络连接", 0).show();
 				}
 			});
 		} catch (Exception e) {}
@@ -283,6 +291,7 @@ public class UpdateAddressActivity extends Activity {
 				pvOptions.show();
 			}
 		});
+		pvOptions.show();
 	}
 
 	

@@ -13,6 +13,9 @@ public class Address implements Serializable{
     private String mobilenumber;
     private String zipcode;
     private String address;
+    private String provinceid;
+    private String cityid;
+    private String countyid;
 
     @Override
     public String toString() {
@@ -43,6 +46,18 @@ public class Address implements Serializable{
 
     public String getAddress() {
         return address;
+    }
+
+    public String getProvinceid() {
+        return provinceid;
+    }
+
+    public String getCityid() {
+        return cityid;
+    }
+
+    public String getCountyid() {
+        return countyid;
     }
 
 }

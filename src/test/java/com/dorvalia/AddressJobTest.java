@@ -18,15 +18,19 @@ import com.entity.Address;
 import com.google.gson.Gson;
 import com.zennozo.JobTest;
 import com.zennozo.MainActivity;
+import com.zennozo.MyApplication;
 import com.zennozo.R;
 
 import java.lang.reflect.Method;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +39,7 @@ public class AddressJobTest extends JobTest {
 	/** 收货地址: empty list, add one through the area picker, edit it, delete it. */
 	@Test
 	public void addEditAndDeleteAnAddress() throws Exception {
-		login("13800138000", "123456");
+		final MyApplication app = login("13800138000", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_3).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -49,7 +53,6 @@ public class AddressJobTest extends JobTest {
 		list.addAddress(null);
 		AddAddressActivity add = next(list, AddAddressActivity.class);
 		EditText area = (EditText) add.findViewById(R.id.address);
-		area.performClick();
 		area.performClick();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		ViewGroup columns = (ViewGroup) shadowOf(picker).getView();
@@ -66,6 +69,7 @@ public class AddressJobTest extends JobTest {
 		add.saveAddress(null);
 		waitUntil(() -> add.isFinishing());
 		assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
+		String regionIds = regionIds(app);
 
 		list = next(add, AddressActivity.class);
 		final ListView rows2 = (ListView) list.findViewById(R.id.address_list);
@@ -90,6 +94,7 @@ public class AddressJobTest extends JobTest {
 		row = rows3.getAdapter().getView(0, null, rows3);
 		assertEquals("李四", text(row, R.id.address_name));
 		assertTrue(text(row, R.id.address_context).endsWith("科技园1号"));
+		assertEquals(regionIds, regionIds(app)); // the picker was not opened: the address keeps its region
 
 		rows3.performItemClick(row, 0, 0);
 		UpdateAddressActivity del = next(list, UpdateAddressActivity.class);
@@ -132,6 +137,37 @@ public class AddressJobTest extends JobTest {
 	}
 
 
+	/** With the server out of reach, each address screen drops its loading dialog and says so. */
+	@Test
+	public void serverOutOfReach() throws Exception {
+		login("13800138000", "123456");
+		serveInstead(500);
+		Robolectric.buildActivity(AddressActivity.class).setup();
+		saysOutOfReach();
+		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+		int[] ids = { R.id.address, R.id.name, R.id.phone, R.id.address2, R.id.youbian };
+		for (int id : ids) {
+			((EditText) add.findViewById(id)).setText("13912345678");
+		}
+		add.saveAddress(null);
+		saysOutOfReach();
+		Address address = new Gson().fromJson("{addressid:'9', name:'张三', mobilenumber:'13912345678', zipcode:'100000',"
+				+ " address:'北京 北京 东城区\\n长安街1号'}", Address.class);
+		Robolectric.buildActivity(UpdateAddressActivity.class, new Intent().putExtra("address", address)).setup().get().saveAddress(null);
+		saysOutOfReach();
+	}
+
+	private static void saysOutOfReach() throws Exception {
+		waitUntil(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+	}
+
+	/** The region ids the server keeps for the user's first address. */
+	private static String regionIds(MyApplication app) throws Exception {
+		JSONObject a = new JSONArray(call("address", new JSONObject().put("act", "addresslist").put("userid", app.user.getUserid()))).getJSONObject(0);
+		return a.getString("provinceid") + " " + a.getString("cityid") + " " + a.getString("countyid");
+	}
 
 	/** Turns a picker column one step on, as a swipe does (the change listener hears it). */
 	static void turn(NumberPicker picker) throws Exception {
