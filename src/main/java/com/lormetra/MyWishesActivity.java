@@ -104,6 +104,7 @@ public class MyWishesActivity extends Activity {
 						dialog.cancel();
 					} catch (Exception e) {
 						e.printStackTrace();
+						dialog.cancel();
 					}
 				}
 
@@ -245,6 +246,7 @@ public class MyWishesActivity extends Activity {
 							dialog.cancel();
 						} catch (Exception e) {
 							e.printStackTrace();
+							dialog.cancel();
 						}
 					}
 

@@ -125,14 +125,14 @@ public class WishesActivity extends Activity implements SingleTagView.OnTagClick
                 String attrid = attr.get(i).getAttrid();
                 String attrname = attr.get(i).getAttrname();
                 String attrprice = attr.get(i).getPrice();
-                attrtid = attrid;
-                this.attrprice = attrprice;
                 Tag tag = new Tag();
                 tag.setId(i);
                 tag.setTitle(attrname);
                 tag.setAttrid(attrid);
                 tag.setAttrprice(attrprice);
                 if (i == 0) {
+                    attrtid = attrid;
+                    this.attrprice = attrprice;
                     tag.setBackgroundResId(R.drawable.good_attr_shape);
                     tag.setChecked(true);
                 } else {
@@ -155,6 +155,8 @@ public class WishesActivity extends Activity implements SingleTagView.OnTagClick
         attrtid = tag.getAttrid();
         attrprice = tag.getAttrprice();
         good_price.setText("价格: " + tag.getAttrprice());
+        int number = Integer.parseInt(good_number.getText().toString());
+        if (number != 1) good_price.setText("价格: " + (number * Double.parseDouble(attrprice)));
     }
 
     public void addGoodtoCart(View view) {
@@ -188,6 +190,7 @@ public class WishesActivity extends Activity implements SingleTagView.OnTagClick
                 buffer.append("\"act\":\"join\",\n");
                 buffer.append("\"userid\":\"" + application.user.getUserid() + "\",\n");
                 buffer.append("\"goodsid\":\"" + good.getGoodsid() + "\",\n");
+                buffer.append("\"attrid\":\"" + attrtid + "\",\n");
                 buffer.append("\"goodsnum\":\"" + number + "\"\n");
                 buffer.append("\n}");
                 client.get(this.getResources().getString(R.string.service_name) + "/api_cart.php?json=" + toURLEncoded(DES3.encode(buffer.toString())), new JsonHttpResponseHandler() {
@@ -260,6 +263,7 @@ public class WishesActivity extends Activity implements SingleTagView.OnTagClick
                             dialog.cancel();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dialog.cancel();
                         }
                     }
 
@@ -279,7 +283,7 @@ public class WishesActivity extends Activity implements SingleTagView.OnTagClick
     }
     public void addLove(View view) {
         if (application.user != null) {
-            SharedPreferences love_good_list = getSharedPreferences("love_good_list" + application.user.getUserid(), Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+            SharedPreferences love_good_list = getSharedPreferences("love_good_list" + application.user.getUserid(), Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
             SharedPreferences.Editor editor = love_good_list.edit();
             Gson gson = new Gson();
             String goodsjson = "";

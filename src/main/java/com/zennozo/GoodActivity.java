@@ -79,7 +79,7 @@ public class GoodActivity extends Activity implements SingleTagView.OnTagClickLi
 	public void addLove(View view) {
 		if (application.user != null) {
 			SharedPreferences sp_lovegood = getSharedPreferences("love_good_list"
-					+ application.user.getUserid(), MODE_WORLD_READABLE | MODE_MULTI_PROCESS);
+					+ application.user.getUserid(), MODE_PRIVATE | MODE_MULTI_PROCESS);
 			SharedPreferences.Editor sp_lovegood_editor = sp_lovegood.edit();
 			Gson gson2 = new Gson();
 			if (sp_lovegood.getString("good_list", "empty").equals("empty")) {
@@ -226,6 +226,10 @@ public class GoodActivity extends Activity implements SingleTagView.OnTagClickLi
 		attrtid = tag.getAttrid();
 		attrprice = tag.getAttrprice();
 		good_price.setText("价格: " + tag.getAttrprice());
+		int number = Integer.parseInt(good_number.getText().toString());
+		if (number != 1) {
+			good_price.setText("价格: " + (number * Double.parseDouble(attrprice)));
+		}
 	}
 
 	public void addGoodtoCart(View view) {
@@ -317,6 +321,9 @@ public class GoodActivity extends Activity implements SingleTagView.OnTagClickLi
 									Header[] headers, Throwable e,
 									JSONObject obj) {
 								super.onFailure(statusCode, headers, e, obj);
+								Toast.makeText(GoodActivity.this, "连接超时",
+										Toast.LENGTH_SHORT).show();
+								dialog.cancel();
 
 							}
 						});
@@ -376,8 +383,10 @@ public class GoodActivity extends Activity implements SingleTagView.OnTagClickLi
 									popupWindow.dismiss();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									dialog.cancel();
 								} catch (Exception e) {
 									e.printStackTrace();
+									dialog.cancel();
 								}
 							}
 
@@ -386,6 +395,9 @@ public class GoodActivity extends Activity implements SingleTagView.OnTagClickLi
 									Header[] headers, Throwable e,
 									JSONObject obj) {
 								super.onFailure(statusCode, headers, e, obj);
+								Toast.makeText(GoodActivity.this, "连接超时",
+										Toast.LENGTH_SHORT).show();
+								dialog.cancel();
 							}
 						});
 			} catch (Exception e) {

@@ -36,6 +36,7 @@ public class FavouritesJobTest extends JobTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		login("13800138000", "123456");
 		GoodActivity good = GoodJobTest.openFromCategoryTab(main);
+		good.getApplicationInfo().targetSdkVersion = 24; // as on newer platforms, which refuse world-readable files
 		click(good, "收藏");
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		click(good, "收藏");

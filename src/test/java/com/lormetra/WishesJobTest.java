@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.entity.CartList;
 import com.entity.Good;
+import com.google.gson.Gson;
 import com.order.OrderActivity;
 import com.zennozo.GoodJobTest;
 import com.zennozo.JobTest;
@@ -63,6 +64,26 @@ public class WishesJobTest extends JobTest {
 		String recid = ((CartList) order.getSerializableExtra("cart")).getCartGoods().get(0).getRecid();
 		assertEquals(recid, GoodJobTest.cart(app.user.getUserid()).getJSONObject(0).getString("recid"));
 		assertEquals("558.00", GoodJobTest.cart(app.user.getUserid()).getJSONObject(0).getString("goodsprice"));
+	}
+
+	/** A goods with two attributes: the first, shown checked, is priced until another is tapped, which is the one sent; 收藏 keeps it on newer platforms. */
+	@Test
+	public void wishesPageTakesTheChosenAttribute() throws Exception {
+		MyApplication app = login("13800138000", "123456");
+		Good good = new Gson().fromJson("{goodsid:'1001',goodsname:'德国 保湿润肤面霜',goodsprice:'69.00',goodattr:["
+				+ "{attrid:'100101',attrname:'50ml',price:'69.00'},{attrid:'100102',attrname:'100ml',price:'119.00'}]}", Good.class);
+		WishesActivity wish = Robolectric.buildActivity(WishesActivity.class, new Intent().putExtra("good", good)).setup().get();
+		wish.getApplicationInfo().targetSdkVersion = 24; // as on newer platforms, which refuse world-readable files
+		click(wish, "收藏");
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		click(wish, "立即购买");
+		View popup = GoodJobTest.popup();
+		click(popup, "+");
+		assertEquals("价格: 138.0", text(popup, R.id.good_cart_price));
+		((ViewGroup) popup.findViewById(R.id.good_attr_list)).getChildAt(1).performClick();
+		popup.findViewById(R.id.commit_cart).performClick();
+		waitUntil(() -> "添加到购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("238.00", GoodJobTest.cart(app.user.getUserid()).getJSONObject(0).getString("goodsprice"));
 	}
 
 	/** Each row's bar shows the share of 300 wishes reached (the bar is full at 1), with the stage prices. */

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,23 @@ public class GoodJobTest extends JobTest {
 		popup.findViewById(R.id.commit_cart).performClick();
 		waitUntil(() -> "添加到购物车成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("119.00", cart(app.user.getUserid()).getJSONObject(0).getString("goodsprice"));
+	}
+
+	/** A cart call that fails, from either button, closes the waiting dialog and says so. */
+	@Test
+	public void failedCartCallSaysSo() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		login("13800138000", "123456");
+		GoodActivity good = openFromCategoryTab(main);
+		serveInstead(500);
+		for (String button : new String[] {"加入购物车", "立即购买"}) {
+			ShadowToast.reset();
+			click(good, button);
+			popup().findViewById(R.id.commit_cart).performClick();
+			waitUntil(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		}
 	}
 
 	/** The category tab's first goods (德国 保湿润肤面霜: 50ml 69.00, 100ml 119.00) opened as a user does. */
