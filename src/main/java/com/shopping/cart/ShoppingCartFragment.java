@@ -93,6 +93,9 @@ public class ShoppingCartFragment extends Fragment {
 			} else {
 				cartGoodsFTZ.clear();
 				cartGoodsODM.clear();
+				initView();
+				adapter.notifyDataSetChanged();
+				adapter2.notifyDataSetChanged();
 			}
 		}
 	}
@@ -101,6 +104,7 @@ public class ShoppingCartFragment extends Fragment {
 		if (application.user != null) {
 			cartGoodsFTZ.clear();
 			cartGoodsODM.clear();
+			prices2 = 0;
 
 			cart_quanxuan = (CheckBox) view.findViewById(R.id.cart_quanxuan);
 			cart_quanxuan
@@ -134,6 +138,8 @@ public class ShoppingCartFragment extends Fragment {
 								ischeck = false;
 								CommitCartGoods.clear();
 								prices2 = 0;
+								prices = 0;
+								cart_prices.setText("0.0");
 							}
 							adapter.notifyDataSetChanged();
 							adapter2.notifyDataSetChanged();
@@ -216,13 +222,14 @@ public class ShoppingCartFragment extends Fragment {
 								}
 								dialog.cancel();
 								if (ischeck) {
-									cart_prices.setText(df.format(prices) + "");
+									cart_prices.setText(df.format(prices2) + "");
 								}
 								cart_ftz_list.setAdapter(adapter);
 								cart_odm_list.setAdapter(adapter2);
 								initView2();
 							} catch (Exception e) {
 								e.printStackTrace();
+								dialog.cancel();
 							}
 						}
 
@@ -359,15 +366,17 @@ public class ShoppingCartFragment extends Fragment {
 						public void onCheckedChanged(CompoundButton arg0,boolean check) {
 							double price = paseDouble(item.cart_good_price2.getText().toString().replace("￥", ""));
 							if (check) {
+								addCart(cartGood);
 								if (!ischeck && prices >= 0) {
 									prices += price;
-									addCart(cartGood);
 									cart_prices.setText(prices + "");
 								}
-							} else if (!ischeck && prices != 0) {
-								prices -= price;
+							} else {
 								delCart(cartGood);
-								cart_prices.setText(prices + "");
+								if (!ischeck && prices != 0) {
+									prices -= price;
+									cart_prices.setText(prices + "");
+								}
 							}
 						}
 			 		});
@@ -605,12 +614,15 @@ public class ShoppingCartFragment extends Fragment {
 									cartGoodsFTZ.clear();
 									cartGoodsODM.clear();
 									prices2 = 0;
+									prices = 0;
+									cart_prices.setText("0.0");
 									initData();
 								}
 								dialog.cancel();
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								dialog.cancel();
 							}
 						}
 

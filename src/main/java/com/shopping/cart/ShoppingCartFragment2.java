@@ -309,6 +309,7 @@ public class ShoppingCartFragment2 extends Fragment {
 									cart_quanxuan
 											.setOnCheckedChangeListener(null);
 									cart_quanxuan.setChecked(false);
+									ischeck = false;
 								}
 							}
 						}
@@ -413,6 +414,7 @@ public class ShoppingCartFragment2 extends Fragment {
 										cartGoodsODM));
 							} catch (Exception e) {
 								e.printStackTrace();
+								dialog.cancel();
 							}
 
 						}
@@ -474,6 +476,7 @@ public class ShoppingCartFragment2 extends Fragment {
 								dialog.cancel();
 							} catch (Exception e) {
 								e.printStackTrace();
+								dialog.cancel();
 							}
 
 						}

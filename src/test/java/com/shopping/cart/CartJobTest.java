@@ -111,6 +111,16 @@ public class CartJobTest extends JobTest {
 		assertFalse(all.isChecked());
 		assertEquals("520.0", text(cart, R.id.cart_prices));
 		assertEquals("税费：0.0", text(cart, R.id.cart_taiff));
+
+		cart.findViewById(R.id.cart_quanxuan).performClick(); // 全选, one line unticked, then 编辑: it stays unticked and unordered
+		waitUntil(() -> list(cart, R.id.cart_ftz_list).getChildCount() == 1);
+		list(cart, R.id.cart_ftz_list).getChildAt(0).findViewById(R.id.cart_good_check).performClick();
+		cart.findViewById(R.id.edit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((CheckBox) list(cart, R.id.cart_ftz_list).getChildAt(0).findViewById(R.id.cart_good_check)).isChecked());
+		cart.findViewById(R.id.commit_cart).performClick();
+		Intent order = shadowOf(main).getNextStartedActivity();
+		assertTrue(order == null || ((CartList) order.getSerializableExtra("cart")).getCartGoods().size() == 1);
 	}
 
 	static Fragment fragment(MainActivity main, String tag) {
