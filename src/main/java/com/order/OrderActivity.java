@@ -115,7 +115,7 @@ public class OrderActivity extends Activity {
 		if (address_phone.getText().toString().equals("电话:无")
 				|| people_id.getText().toString().equals("")
 				|| people_id.getText().toString().length() != 18) {
-			if (people_id.getText().toString().length() < 18) {
+			if (people_id.getText().toString().length() != 18) {
 				Toast.makeText(this, "身份证号码格式错误", 0).show();
 			} else {
 				Toast.makeText(this, "请选择收货地址", 0).show();
@@ -197,7 +197,7 @@ public class OrderActivity extends Activity {
 			for (int i = 0; i < goodsids.size(); i++) {
 				recid.append(goodsids.get(i) + ",");
 			}
-			String str = recid.toString().substring(0, recid.length() - 1);
+			String str = goodsids.isEmpty() ? "[" : recid.toString().substring(0, recid.length() - 1);
 			str += "]";
 			object.put("recid", str);
 			object.put("orderfrom", "android");
@@ -232,6 +232,8 @@ public class OrderActivity extends Activity {
 								dialog.cancel();
 							} catch (Exception e) {
 								e.printStackTrace();
+								dialog.cancel();
+								Toast.makeText(OrderActivity.this, "下单失败", 0).show();
 							}
 
 						}
@@ -284,7 +286,8 @@ public class OrderActivity extends Activity {
 	 * 去支付
 	 */
 	private void zhifu() {
-		thread.start();
+		// 在UI线程上执行, 每次下单都可再执行 (线程只能start一次)
+		thread.run();
 	}
 
 	/**
@@ -369,7 +372,7 @@ public class OrderActivity extends Activity {
 			for (int i = 0; i < goodsids.size(); i++) {
 				recidstr.append(goodsids.get(i) + ",");
 			}
-			String str = recidstr.toString().substring(0, recidstr.length() - 1);
+			String str = goodsids.isEmpty() ? "[" : recidstr.toString().substring(0, recidstr.length() - 1);
 			str += "]";
 			object.put("recid", str);
 			if(application.address!=null){
@@ -402,6 +405,7 @@ public class OrderActivity extends Activity {
 								number.setText("运费:"+freight);																					
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(OrderActivity.this, "加载失败", 0).show();
 							}
 							dialog.cancel();
 						}
@@ -486,6 +490,8 @@ public class OrderActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								dialog.cancel();
+								Toast.makeText(OrderActivity.this, "加载失败", 0).show();
 							}
 						}
 

@@ -121,11 +121,15 @@ public class OrderAddAddressActivity extends Activity{
 							dialog.cancel();
 						} catch (Exception e) {
 							e.printStackTrace();
+							dialog.cancel();
+							Toast.makeText(OrderAddAddressActivity.this, "添加失败！", Toast.LENGTH_SHORT).show();
 						}
 					}
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
+						dialog.cancel();
+						Toast.makeText(OrderAddAddressActivity.this, "连接超时", Toast.LENGTH_SHORT).show();
 					}
 				});
 			} catch (Exception e) {
@@ -210,6 +214,7 @@ public class OrderAddAddressActivity extends Activity{
 				pvOptions.show();
 			}
 		});
+		pvOptions.show();
 	}
 	public static String toURLEncoded(String paramString) {
 		String str = "";

@@ -108,7 +108,7 @@ public class OrderListActivity extends Activity {
 		buffer.append("\"userid\":\""+application.user.getUserid()+"\",\n");
 		buffer.append("\"username\":\""+application.user.getUsername()+"\",\n");
 		buffer.append("\"ssid\":\""+application.user.getSsid()+"\",\n");
-		buffer.append("\"orderClass\":\"+mode+\",\n");
+		buffer.append("\"orderClass\":\""+mode+"\",\n");
 		buffer.append("\"act\":\"list\"");
 		buffer.append("\n}");
 		try {
@@ -146,7 +146,15 @@ public class OrderListActivity extends Activity {
 						adaper.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(OrderListActivity.this, "加载失败!", Toast.LENGTH_SHORT).show();
 					}
+				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					Toast.makeText(OrderListActivity.this, "连接超时!", Toast.LENGTH_SHORT).show();
+					dialog.cancel();
 				}
 			});
 		} catch (Exception e) {
@@ -211,7 +219,7 @@ public class OrderListActivity extends Activity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			ListView listView = new ListView(OrderListActivity.this);
-			listView.setDivider(new ColorDrawable(0xe8e8e8));
+			listView.setDivider(new ColorDrawable(0xffe8e8e8));
 			listView.setDividerHeight(50);
 			listView.setAdapter(new OrderListAdapter(position));
 			switch (position) {
@@ -315,10 +323,13 @@ public class OrderListActivity extends Activity {
 				convertView = getLayoutInflater().inflate(R.layout.order_list_item, null);
 			}
 			List<OrderGoodAdapter> adapters = new ArrayList<OrderGoodAdapter>();
-			if (adapterList.size() <= myorders.size()) {
+			while (adapterList.size() <= postion) {
+				adapterList.add(null);
+			}
+			if (adapterList.get(postion) == null) {
 				adapters.add(new OrderGoodAdapter(ftzorderGoods, order));
 				adapters.add(new OrderGoodAdapter(odmorderGoods, order));
-				adapterList.add(adapters);
+				adapterList.set(postion, adapters);
 			}
 			LinearLayout odm_linear = ViewHolder.get(convertView, R.id.odm_linear);
 			LinearLayout ftz_linear = ViewHolder.get(convertView, R.id.ftz_linear);
@@ -610,6 +621,7 @@ public class OrderListActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(OrderListActivity.this, "确认收货失败!", Toast.LENGTH_SHORT).show();
 							}
 							dialog2.cancel();
 						}
@@ -736,6 +748,7 @@ public class OrderListActivity extends Activity {
 		protected void onPostExecute(String data) {
 			if (data == null) {
 				showMsg("请求出错", "请检查URL", "URL无法获取charge");
+				dialog.cancel();
 			} else {
 				Log.d("test", data);
 				Intent intent = new Intent(OrderListActivity.this,

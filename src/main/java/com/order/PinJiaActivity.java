@@ -66,7 +66,7 @@ public class PinJiaActivity extends Activity {
                 Toast.makeText(PinJiaActivity.this,  
                         "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT)  
                 .show();  
-                s.delete(editStart - 1, editEnd);  
+                s.delete(editStart - (temp.length() - 200), editEnd);  
                 int tempSelection = editStart;  
                 pingjia_text.setText(s);  
                 pingjia_text.setSelection(tempSelection);  
@@ -101,7 +101,7 @@ public class PinJiaActivity extends Activity {
 	public void pinjia(View view) {
 		try {
 			pingjia_text = (EditText)findViewById(R.id.pingjia_text);
-			if (pingjia_text.getText().toString().length()>10) {
+			if (pingjia_text.getText().toString().length()>=10) {
 				String orderid = this.getIntent().getStringExtra("orderid");
 				application = (MyApplication)getApplication();
 				final ProgressDialog dialog = new ProgressDialog(this);
@@ -133,6 +133,7 @@ public class PinJiaActivity extends Activity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									Toast.makeText(PinJiaActivity.this, "评价失败!", Toast.LENGTH_SHORT).show();
 								}
 	
 								dialog.cancel();

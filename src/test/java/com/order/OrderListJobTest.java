@@ -114,14 +114,14 @@ public class OrderListJobTest extends JobTest {
 				.put("userid", app.user.getUserid()))).getJSONObject(0).getString("orderClass"));
 	}
 
-	/** 评价: ten characters or fewer are refused; past 200 the text is cut with a warning. */
+	/** 评价: fewer than ten characters are refused; past 200 the text is cut with a warning, a paste too. */
 	@Test
 	public void appraisalText() throws Exception {
 		MyApplication app = login("13800138000", "123456");
 		PinJiaActivity pinjia = Robolectric.buildActivity(PinJiaActivity.class,
 				new Intent().putExtra("orderid", placeOrder(app))).setup().get();
 		EditText text = (EditText) pinjia.findViewById(R.id.pingjia_text);
-		text.setText("0123456789");
+		text.setText("012345678");
 		pinjia.pinjia(null);
 		assertEquals("评价不能少于10个字!", ShadowToast.getTextOfLatestToast());
 		StringBuilder text200 = new StringBuilder();
@@ -132,6 +132,31 @@ public class OrderListJobTest extends JobTest {
 		assertEquals("你输入的字数已经超过了限制！", ShadowToast.getTextOfLatestToast());
 		assertEquals(200, text.length());
 		assertEquals("200/200", text(pinjia.getWindow().getDecorView(), R.id.pinjia_text_length));
+		text.setText(text200.substring(0, 195));
+		text.setSelection(195);
+		text.getText().insert(195, "abcdefghij"); // pasted
+		assertEquals(text200.substring(0, 195) + "abcde", text.getText().toString());
+		assertEquals(200, text.getSelectionStart());
+	}
+
+	/** Each row of the list shows its own order's goods, whatever order the rows are asked for in. */
+	@Test
+	public void rowsShowTheirOwnGoods() throws Exception {
+		MyApplication app = login("13800138000", "123456");
+		placeOrder(app); // 1001 (FTZ), then 1005 (ODM): listed newest first
+		String recid = CartJobTest.join(app, "1005", "", 1);
+		String addressid = new JSONArray(call("address", new JSONObject().put("act", "addresslist")
+				.put("userid", app.user.getUserid()))).getJSONObject(0).getString("addressid");
+		call("orders", new JSONObject().put("act", "create").put("userid", app.user.getUserid())
+				.put("addressid", addressid).put("IDcard", "11010119900307001X").put("recid", "[" + recid + "]"));
+		OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		waitUntil(() -> ((ViewPager) list.findViewById(R.id.order_pager)).getAdapter() != null);
+		OrderListActivity.OrderListAdapter rows = list.new OrderListAdapter(0);
+		rows.getView(0, null, null);
+		rows.getView(0, null, null);
+		View row = rows.getView(1, null, null);
+		assertEquals(1, ((ListView) row.findViewById(R.id.order_ftz_list)).getAdapter().getCount());
+		assertEquals(0, ((ListView) row.findViewById(R.id.order_odm_list)).getAdapter().getCount());
 	}
 
 	/** An order of 1001 50ml × 2 to a new address, made on the server as the order screen makes it. */

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +70,6 @@ public class PlaceOrderJobTest extends JobTest {
 		selecting.pause();
 
 		OrderAddAddressActivity add = next(select, OrderAddAddressActivity.class);
-		add.findViewById(R.id.address).performClick();
 		add.findViewById(R.id.address).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		((EditText) add.findViewById(R.id.name)).setText("张三");
@@ -134,6 +134,24 @@ public class PlaceOrderJobTest extends JobTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); // the loading one, no pay dialog
 	}
 
+	/** 添加地址 from 选择地址 when the server can't be reached: the dialog closes and says so. */
+	@Test
+	public void addressSaveFails() throws Exception {
+		login("13800138000", "123456");
+		SelectAddressActivity select = Robolectric.buildActivity(SelectAddressActivity.class).setup().get();
+		select.addAddress(null);
+		OrderAddAddressActivity add = next(select, OrderAddAddressActivity.class);
+		((EditText) add.findViewById(R.id.address)).setText("北京 北京 东城区");
+		((EditText) add.findViewById(R.id.name)).setText("张三");
+		((EditText) add.findViewById(R.id.phone)).setText("13912345678");
+		((EditText) add.findViewById(R.id.address2)).setText("长安街1号");
+		((EditText) add.findViewById(R.id.youbian)).setText("100000");
+		serveInstead(500);
+		add.saveAddress(null);
+		waitUntil(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(!add.isFinishing());
+	}
 
 	/** Waits for the screen to start the next one (after its requests have answered). */
 	static Intent started(Activity from) throws Exception {
