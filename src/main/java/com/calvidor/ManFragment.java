@@ -208,6 +208,10 @@ public class ManFragment extends Fragment {
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				// Once the screen is gone, its dialog has gone with it and there is nothing to fill.
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					images.clear();
 					goods.clear();
@@ -259,6 +263,9 @@ public class ManFragment extends Fragment {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "连接超时", Toast.LENGTH_SHORT).show();
 				dialog.cancel();
 			}

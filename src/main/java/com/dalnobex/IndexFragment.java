@@ -168,7 +168,7 @@ public class IndexFragment extends Fragment implements RefreshLayout.OnLoadListe
 	public void onDestroyView() {
 		super.onDestroyView();
 		// The root view is dropped here; the init methods read it through findViewById, so they
-		// need a live view.
+		// need a live view, and an answer that comes later only keeps its data.
 		view = null;
 	}
 	
@@ -446,7 +446,8 @@ public class IndexFragment extends Fragment implements RefreshLayout.OnLoadListe
 		public int getCount() {		
 			// The reported count is Integer.MAX_VALUE rather than the array length, so positions
 			// run far past the data; getView maps each position back onto the array with a modulo.
-			return Integer.MAX_VALUE;
+			// An empty array shows nothing.
+			return array.length() == 0 ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
@@ -466,10 +467,8 @@ public class IndexFragment extends Fragment implements RefreshLayout.OnLoadListe
 				try {						
 					ImageView imageView = new ImageView(getActivity());
 					imageView.setImageResource(R.drawable.logding_img);
-					// position%5 repeats the first five entries of "video" in a cycle, so the
-					// array must hold at least five objects or getJSONObject throws and this view
-					// stays null.
-					application.imageLoader.displayImage(getResources().getString(R.string.service_name) + array.getJSONObject(position%5).getString("image"), imageView);
+					// The position wraps onto the entries of "video", however many there are.
+					application.imageLoader.displayImage(getResources().getString(R.string.service_name) + array.getJSONObject(position%array.length()).getString("image"), imageView);
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					imageView.setLayoutParams(new Gallery.LayoutParams(
 							DensityUtil.dip2px(getActivity(), 289),
@@ -600,7 +599,8 @@ public class IndexFragment extends Fragment implements RefreshLayout.OnLoadListe
 		public int getCount() {			
 			// The count is Integer.MAX_VALUE so the food gallery can be scrolled in both
 			// directions from the middle; positions are folded back onto ozmsgoods with a modulo.
-			return Integer.MAX_VALUE;
+			// With no goods it shows nothing.
+			return ozmsgoods.isEmpty() ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
@@ -616,7 +616,7 @@ public class IndexFragment extends Fragment implements RefreshLayout.OnLoadListe
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// The modulo wraps the virtual position onto the loaded goods, for example position 12
-			// with 5 goods shows item 2. With an empty list the modulo divides by zero and throws.
+			// with 5 goods shows item 2.
 			Good good = ozmsgoods.get((position%ozmsgoods.size()));
 			if (convertView == null) {
 				View view = getActivity().getLayoutInflater().inflate(R.layout.ozms_food_item,null);
@@ -664,6 +664,9 @@ public class IndexFragment extends Fragment implements RefreshLayout.OnLoadListe
 						// The response is stored on the application object so that a later
 						// onCreateView can rebuild the page from it without a new request.
 						application.IndexObject = response;
+						if (view == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "刷新成功", Toast.LENGTH_SHORT).show();
 						// The spinner is stopped before the sections are filled, so it ends even
 						// if one of the init methods throws.
@@ -685,7 +688,7 @@ public class IndexFragment extends Fragment implements RefreshLayout.OnLoadListe
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
-						Toast.makeText(getActivity(), "连接超时,请检查你的网络重新运行程序", Toast.LENGTH_SHORT).show();
+						Toast.makeText(application, "连接超时,请检查你的网络重新运行程序", Toast.LENGTH_SHORT).show();
 						swipeRefreshLayout.setRefreshing(false);
 					}
 				});				

@@ -67,10 +67,12 @@ public class VideoActivity extends Activity{
 			Log.d("test", videourl);
 			if (object ==null || videourl ==null) {
 				finish();
+				return;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			finish();
+			return;
 		}   
 		initVideo();
 		initGoods();
@@ -146,6 +148,8 @@ public class VideoActivity extends Activity{
 				videoLayoutParams.height = cachedHeight;
 				mVideoLayout.setLayoutParams(videoLayoutParams);
 				mVideoView.setVideoPath(videourl);
+				// A new path starts at 0: a saved position is sought again after it.
+				mVideoView.seekTo(mSeekPosition);
 				mVideoView.requestFocus();
 			}
 		});
@@ -154,6 +158,11 @@ public class VideoActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Playback paused by onPause goes on from where it stopped.
+		if (mSeekPosition > 0) {
+			mVideoView.seekTo(mSeekPosition);
+			mVideoView.start();
+		}
 	}
 
 	@Override
@@ -185,6 +194,8 @@ public class VideoActivity extends Activity{
 		if (mVideoView != null && mVideoView.isPlaying()) {
 			mSeekPosition = mVideoView.getCurrentPosition();
 			mVideoView.pause();
+		} else {
+			mSeekPosition = 0;
 		}
 	}
 

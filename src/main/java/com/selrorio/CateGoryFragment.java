@@ -192,7 +192,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 										JSONObject errorResponse) {
 									// On failure only a toast is shown and the dialog is closed.
 									// The lists keep their previous contents.
-									Toast.makeText(getActivity(), "连接超时", Toast.LENGTH_SHORT).show();
+									Toast.makeText(application, "连接超时", Toast.LENGTH_SHORT).show();
 									dialog.cancel();
 								}
 							});
@@ -203,6 +203,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 					// before the first page of the new category loads.
 					pageid = 1;
 					goods.clear();
+					goodAdapter.notifyDataSetChanged();
 					category_id=cateGories1.get(postion).getCategory_id();
 					// An empty id skips parseInt and falls back to the category_id query.
 					if(!category_id.equals("")){
@@ -259,7 +260,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 								@Override
 								public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 										JSONObject errorResponse) {
-									Toast.makeText(getActivity(), "连接超时", Toast.LENGTH_SHORT).show();
+									Toast.makeText(application, "连接超时", Toast.LENGTH_SHORT).show();
 									dialog.cancel();
 								}
 							});
@@ -268,6 +269,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 					category_title.setText(category_name);
 					pageid = 1;
 					goods.clear();
+					goodAdapter.notifyDataSetChanged();
 					category_id=cateGories2.get(postion).getCategory_id();
 					if(!category_id.equals("")){
 						if (Integer.parseInt(category_id) <= 12) {
@@ -312,7 +314,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(getActivity(), "连接超时", Toast.LENGTH_SHORT).show();
+				Toast.makeText(application, "连接超时", Toast.LENGTH_SHORT).show();
 				dialog.cancel();
 			}
 		});
@@ -324,6 +326,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 		category_title.setText(category_name);
 		pageid = 1;
 		goods.clear();
+		goodAdapter.notifyDataSetChanged();
 		category_id=cateGories3.get(postion).getCategory_id();
 		// Third-level leaves always use the category_id query, whatever the id's value.
 		initGoodList(cateGories3.get(postion).getCategory_id(), pageid);
@@ -370,7 +373,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 							JSONObject errorResponse) {
-						Toast.makeText(getActivity(), "连接超时", Toast.LENGTH_SHORT).show();
+						Toast.makeText(application, "连接超时", Toast.LENGTH_SHORT).show();
 						dialog.cancel();
 					}
 				});
@@ -409,7 +412,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 							JSONObject errorResponse) {
-						Toast.makeText(getActivity(), "连接超时", Toast.LENGTH_SHORT).show();
+						Toast.makeText(application, "连接超时", Toast.LENGTH_SHORT).show();
 						dialog.cancel();
 					}
 				});
@@ -417,14 +420,16 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 	}
 
 	/**
-	 * This appends a later page without a dialog. It always uses the category_id query, even for
-	 * ids that loaded their first page through cid. An empty page shows a toast instead of notifying
+	 * This appends a later page without a dialog. Ids up to 12 use the cid query, as their first page
+	 * did, and the others the category_id query. An empty page shows a toast instead of notifying
 	 * the adapter.
 	 */
 	private void addGoodList(String cateGory_id, final int pageid) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(getResources().getString(R.string.service_name) + "/api_goods.php?category_id=" + cateGory_id
-				+ "&cid=&page=" + pageid, new JsonHttpResponseHandler() {
+		String query = !cateGory_id.equals("") && Integer.parseInt(cateGory_id) <= 12 ? "cid=" + cateGory_id
+				: "category_id=" + cateGory_id + "&cid=";
+		client.get(getResources().getString(R.string.service_name) + "/api_goods.php?" + query
+				+ "&page=" + pageid, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						try {
@@ -436,7 +441,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 								goods.add(good);
 							}
 							if (array.length() <= 0) {
-								Toast.makeText(getActivity(), "没有更多商品了", Toast.LENGTH_SHORT).show();
+								Toast.makeText(application, "没有更多商品了", Toast.LENGTH_SHORT).show();
 							} else {
 								goodAdapter.notifyDataSetChanged();
 							}
@@ -451,7 +456,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 							JSONObject errorResponse) {
-						Toast.makeText(getActivity(), "连接超时", Toast.LENGTH_SHORT).show();
+						Toast.makeText(application, "连接超时", Toast.LENGTH_SHORT).show();
 						swipeRefreshLayout.setRefreshing(false);
 					}
 				});
@@ -624,10 +629,12 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 					}
 				});
 				holder.goodName2.setText(good2.getGoodsname());
+				holder.goodName2.setGravity(Gravity.TOP | Gravity.START);
 				holder.goodPrice2.setText("￥" + good2.getGoodsprice());
 			} else {
 				holder.goodImg2.setImageResource(R.drawable.nomore);
 				holder.goodName2.setText("没有更多的商品了");
+				holder.goodPrice2.setText("");
 				holder.goodName2.setGravity(Gravity.CENTER);
 				holder.good_2.setEnabled(false);
 			}

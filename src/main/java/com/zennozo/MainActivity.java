@@ -38,7 +38,8 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' fragments are made anew in initView, so the saved ones are not brought back.
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		UmengUpdateAgent.update(this);
@@ -101,7 +102,7 @@ public class MainActivity extends FragmentActivity {
 	public void jumpCategory(String cid, String name) {
 		resetImg();
 		CateGoryFragment cf = new CateGoryFragment(cid, name);
-		fragments.remove(1);
+		getSupportFragmentManager().beginTransaction().remove(fragments.remove(1)).commit();
 		fragments.add(1, cf);
 		changeFragment(fragments.get(1), "1");
 		tab_1.setBackgroundResource(R.drawable.tab_1_p);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManPageJobTest extends JobTest {
@@ -65,6 +66,19 @@ public class ManPageJobTest extends JobTest {
 		pager.setCurrentItem(2);
 		View again = page(main);
 		assertEquals(2, ((ViewPager) ((BannerLayout) again.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
+	}
+
+	/** The app closed before the men's page has its answer: the answer, or a failure, comes to nothing. */
+	@Test
+	public void mensPageClosedBeforeItsAnswer() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) serveInstead(500);
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			((ViewPager) c.get().findViewById(R.id.main_pager)).setCurrentItem(1);
+			c.pause().stop().destroy();
+			long end = System.currentTimeMillis() + 1000;
+			waitUntil(() -> System.currentTimeMillis() > end);
+		}
 	}
 
 	/** The men's page as the pager shows it, once its request has answered. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.entity.Good;
@@ -13,12 +14,16 @@ import com.util.BannerLayout;
 import com.zennozo.GoodActivity;
 import com.zennozo.JobTest;
 import com.zennozo.MainActivity;
+import com.zennozo.MyApplication;
 import com.zennozo.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexFragmentTest extends JobTest {
@@ -39,5 +44,20 @@ public class IndexFragmentTest extends JobTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GoodActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1001", ((Good) next.getSerializableExtra("good")).getGoodsid());
+	}
+
+	/** The answer may come after the home page has closed; one video and no food show as such. */
+	@Test
+	public void lateAnswerAndShortBlocks() throws Exception {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		long end = System.currentTimeMillis() + 1000;
+		waitUntil(() -> System.currentTimeMillis() > end && app.IndexObject != null);
+		JSONObject index = app.IndexObject;
+		index.put("video", new JSONArray().put(index.getJSONArray("video").get(0)));
+		index.getJSONObject("food").put("arr", new JSONArray());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> ((Gallery) main.findViewById(R.id.index_video)).getSelectedView() != null);
+		assertEquals(0, ((Gallery) main.findViewById(R.id.index_ozms)).getCount());
 	}
 }

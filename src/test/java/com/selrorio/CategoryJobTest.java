@@ -95,6 +95,29 @@ public class CategoryJobTest extends JobTest {
 		assertEquals("丹麦", ((TextView) tab2.findViewById(R.id.category_title)).getText().toString());
 	}
 
+	/** A picked category whose goods fail leaves an empty list; category screens left before their answer say nothing. */
+	@Test
+	public void failedAndLeftCategoryLoads() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_1).performClick();
+		View tab = tab(main);
+		ListView goods = (ListView) tab.findViewById(R.id.good_list);
+		waitUntil(() -> goods.getChildCount() > 0);
+		tab.findViewById(R.id.open_category).performClick();
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		waitUntil(() -> ((ListView) content.findViewById(R.id.category_1)).getAdapter() != null);
+		serveInstead(500);
+		click(content, R.id.category_1, "美食酒饮");
+		waitUntil(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, goods.getChildCount());
+
+		ShadowToast.reset();
+		main.jumpCategory("309", "营养保健");
+		main.jumpCategory("1", "德国");
+		waitUntil(() -> ShadowToast.shownToastCount() == 2);
+	}
+
 	private static View tab(MainActivity main) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.getSupportFragmentManager().findFragmentByTag("1").getView();

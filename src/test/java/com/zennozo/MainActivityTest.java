@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -39,6 +40,17 @@ public class MainActivityTest {
 			activity.findViewById(labels[i]).performClick();
 			assertShown(activity, tags[i], types[i]);
 		}
+	}
+
+	/** Categories opened from home leave one category screen; a recreated activity shows home once. */
+	@Test
+	public void oneScreenPerTabAfterCategoriesAndRecreation() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.tab_1).performClick();
+		c.get().jumpCategory("282", "美妆个护");
+		assertShown(c.get(), "1", CateGoryFragment.class);
+		c.recreate();
+		assertShown(c.get(), "0", MainFragment.class);
 	}
 
 	private static void assertShown(MainActivity activity, String tag, Class<?> type) {
