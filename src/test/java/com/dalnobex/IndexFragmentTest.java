@@ -46,18 +46,25 @@ public class IndexFragmentTest extends JobTest {
 		assertEquals("1001", ((Good) next.getSerializableExtra("good")).getGoodsid());
 	}
 
-	/** The answer may come after the home page has closed; one video and no food show as such. */
+	/** The answer, or a failure, may come after the home page has closed; one video and no food show as such. */
 	@Test
 	public void lateAnswerAndShortBlocks() throws Exception {
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
-		long end = System.currentTimeMillis() + 1000;
-		waitUntil(() -> System.currentTimeMillis() > end && app.IndexObject != null);
+		closeBeforeTheAnswer();
 		JSONObject index = app.IndexObject;
 		index.put("video", new JSONArray().put(index.getJSONArray("video").get(0)));
 		index.getJSONObject("food").put("arr", new JSONArray());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> ((Gallery) main.findViewById(R.id.index_video)).getSelectedView() != null);
 		assertEquals(0, ((Gallery) main.findViewById(R.id.index_ozms)).getCount());
+		app.IndexObject = null;
+		serveInstead(500);
+		closeBeforeTheAnswer();
+	}
+
+	private static void closeBeforeTheAnswer() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		long end = System.currentTimeMillis() + 1000;
+		waitUntil(() -> System.currentTimeMillis() > end);
 	}
 }

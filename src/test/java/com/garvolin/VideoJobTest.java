@@ -109,6 +109,10 @@ public class VideoJobTest extends JobTest {
 			assertTrue(view.isPlaying());
 			assertEquals(3000, view.getCurrentPosition());
 		}
+		UniversalVideoView view = (UniversalVideoView) c.get().findViewById(R.id.videoView);
+		view.pause(); // paused by its user: it stays so
+		c.pause().resume();
+		assertFalse(view.isPlaying());
 	}
 
 	private static void wifi() {
