@@ -160,7 +160,7 @@ public class ManFragment extends Fragment {
 
 		@Override
 		public int getCount() {
-			return Integer.MAX_VALUE;
+			return goods.isEmpty() ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override

@@ -62,6 +62,7 @@ public class IndexFragment extends Fragment implements RefreshLayout.OnLoadListe
 		bannerLayout = (BannerLayout) view.findViewById(R.id.banner);
 		// A single placeholder image fills the banner until the index data arrives and initBanner
 		// replaces the list.
+		images.clear();
 		images.add("http://pic2.ooopic.com/01/05/52/06b1OOOPICf5.jpg");
 		bannerLayout.setViewUrls(images);		
 		// With no cached index data a request is made first; otherwise every section is filled

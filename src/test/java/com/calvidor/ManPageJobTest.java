@@ -68,7 +68,7 @@ public class ManPageJobTest extends JobTest {
 		assertEquals(2, ((ViewPager) ((BannerLayout) again.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
 	}
 
-	/** The app closed before the men's page has its answer: the answer, or a failure, comes to nothing. */
+	/** The app closed before the men's page has its answer: the answer, or a failure, comes to nothing; no new goods show none. */
 	@Test
 	public void mensPageClosedBeforeItsAnswer() throws Exception {
 		for (int i = 0; i < 2; i++) {
@@ -79,6 +79,7 @@ public class ManPageJobTest extends JobTest {
 			long end = System.currentTimeMillis() + 1000;
 			waitUntil(() -> System.currentTimeMillis() > end);
 		}
+		assertEquals(0, new ManFragment().new ManNewGoodAdapter().getCount());
 	}
 
 	/** The men's page as the pager shows it, once its request has answered. */

@@ -46,7 +46,7 @@ public class IndexFragmentTest extends JobTest {
 		assertEquals("1001", ((Good) next.getSerializableExtra("good")).getGoodsid());
 	}
 
-	/** The answer, or a failure, may come after the home page has closed; one video and no food show as such. */
+	/** The answer, or a failure, may come after the home page has closed; one video and no food show as such; offline, home made again keeps one placeholder. */
 	@Test
 	public void lateAnswerAndShortBlocks() throws Exception {
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
@@ -59,6 +59,12 @@ public class IndexFragmentTest extends JobTest {
 		assertEquals(0, ((Gallery) main.findViewById(R.id.index_ozms)).getCount());
 		app.IndexObject = null;
 		serveInstead(500);
+		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewPager pager = (ViewPager) offline.findViewById(R.id.main_pager);
+		pager.setCurrentItem(2, false);
+		pager.setCurrentItem(0, false); // home made again: still one placeholder
+		waitUntil(() -> true);
+		assertEquals(1, ((ViewPager) ((ViewGroup) offline.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
 		closeBeforeTheAnswer();
 	}
 
