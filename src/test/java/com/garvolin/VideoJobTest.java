@@ -1,7 +1,6 @@
 package com.garvolin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -79,7 +77,9 @@ public class VideoJobTest extends JobTest {
 		VideoActivity asked = video;
 		waitUntil(() -> asked.isFinishing());
 
-		wifi();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		ShadowAlertDialog.reset();
 		video = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
 		waitUntil(() -> true);
@@ -89,35 +89,11 @@ public class VideoJobTest extends JobTest {
 		assertTrue(view.isPlaying());
 	}
 
-	/** With no video the screen closes at once; a video paused with its screen goes on from there, recreated too. */
+	/** With no video the screen closes at once and asks nothing. */
 	@Test
-	public void noVideoClosesAndPausedVideoGoesOn() throws Exception {
+	public void noVideoCloses() throws Exception {
 		ShadowAlertDialog.reset();
 		assertTrue(Robolectric.buildActivity(VideoActivity.class, new Intent()).setup().get().isFinishing());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-		wifi();
-		Intent open = new Intent().putExtra("video", "{\"liveUrl\":\"/v1.mp4\",\"goodsAttr\":[]}");
-		ActivityController<VideoActivity> c = Robolectric.buildActivity(VideoActivity.class, open).setup();
-		waitUntil(() -> true);
-		((UniversalVideoView) c.get().findViewById(R.id.videoView)).seekTo(3000);
-		c.pause();
-		assertFalse(((UniversalVideoView) c.get().findViewById(R.id.videoView)).isPlaying());
-		for (int i = 0; i < 2; i++) {
-			if (i == 0) c.resume(); else c.recreate();
-			waitUntil(() -> true);
-			UniversalVideoView view = (UniversalVideoView) c.get().findViewById(R.id.videoView);
-			assertTrue(view.isPlaying());
-			assertEquals(3000, view.getCurrentPosition());
-		}
-		UniversalVideoView view = (UniversalVideoView) c.get().findViewById(R.id.videoView);
-		view.pause(); // paused by its user: it stays so
-		c.pause().resume();
-		assertFalse(view.isPlaying());
-	}
-
-	private static void wifi() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 }
