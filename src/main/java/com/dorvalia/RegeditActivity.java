@@ -55,12 +55,12 @@ public class RegeditActivity extends Activity {
 		dialog.setCanceledOnTouchOutside(false); // 点击外部不取消
 		dialog.show();
 		if (passwrod_2.getText().toString().length()<6||passwrod_1.getText().toString().equals("")||passwrod_2.getText().toString().equals("")) {
-			Toast.makeText(RegeditActivity.this, "注册失败！密码不能少于6位", 0).show();
+			Toast.makeText(RegeditActivity.this, "注册失败！密码不能少于6位", Toast.LENGTH_SHORT).show();
 			dialog.cancel();
 			return;
 		}
 		if (!passwrod_1.getText().toString().equals(passwrod_2.getText().toString())) {
-			Toast.makeText(RegeditActivity.this, "注册失败！两次输入的密码不一致", 0).show();
+			Toast.makeText(RegeditActivity.this, "注册失败！两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 			dialog.cancel();
 			return;
 		}
@@ -83,24 +83,24 @@ public class RegeditActivity extends Activity {
 						if (object2.getString("result").equals("1")) {
 							Intent intent = new Intent(RegeditActivity.this,LoginActivity.class);
 							startActivity(intent);
-							Toast.makeText(RegeditActivity.this, "注册成功", 0).show();
+							Toast.makeText(RegeditActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 							finish();
 							dialog.cancel();
 							finish();
 						}else {
-							Toast.makeText(RegeditActivity.this, "验证码错误", 0).show();
+							Toast.makeText(RegeditActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
 							dialog.cancel();
 						}
 					} catch (Exception e) { 
 						e.printStackTrace(); 
 						dialog.cancel();
-						Toast.makeText(RegeditActivity.this, "注册失败！", 0).show();
+						Toast.makeText(RegeditActivity.this, "注册失败！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-					Toast.makeText(RegeditActivity.this, "请检查网络连接", 0).show();
+					Toast.makeText(RegeditActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 					finish();
 					dialog.cancel();
 				}
@@ -110,11 +110,11 @@ public class RegeditActivity extends Activity {
 	
 	public void sendSMS(View view){				
 		if (phone_number.getText().toString().equals("")) {
-			Toast.makeText(RegeditActivity.this, "请输入手机号码", 0).show();
+			Toast.makeText(RegeditActivity.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (phone_number.getText().toString().length()<11) {
-			Toast.makeText(RegeditActivity.this, "手机号码格式错误", 0).show();
+			Toast.makeText(RegeditActivity.this, "手机号码格式错误", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		SMSthread thread = new SMSthread();
@@ -138,19 +138,19 @@ public class RegeditActivity extends Activity {
 						JSONObject object = new JSONObject(new String(responseBody));
 						JSONObject object2 = new JSONObject(DES3.decode(object.getString("json")));
 						if (object2.getString("result").equals("1")) {
-							Toast.makeText(RegeditActivity.this, "验证码已经发送,请注意查收", 0).show();
+							Toast.makeText(RegeditActivity.this, "验证码已经发送,请注意查收", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(RegeditActivity.this, "验证码发送失败", 0).show();
+							Toast.makeText(RegeditActivity.this, "验证码发送失败", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
-						Toast.makeText(RegeditActivity.this, "验证码发送失败", 0).show();
+						Toast.makeText(RegeditActivity.this, "验证码发送失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-					Toast.makeText(RegeditActivity.this, "请检查网络连接", 0).show();
+					Toast.makeText(RegeditActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 				}
 			}); 
 		} catch (Exception e) {

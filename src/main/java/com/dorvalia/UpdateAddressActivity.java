@@ -133,7 +133,7 @@ public class UpdateAddressActivity extends Activity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) { 
-					Toast.makeText(UpdateAddressActivity.this, "请检查网络连接", 0).show();
+					Toast.makeText(UpdateAddressActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 				}
 			});
 		} catch (Exception e) {}
@@ -164,7 +164,7 @@ public class UpdateAddressActivity extends Activity {
 		final String youbian = youbianEditText.getText().toString();
 		if (address.equals("")||name.equals("")||phone.equals("")||
 				address2.equals("")||youbian.equals("")) {
-			Toast.makeText(this, "添加失败！请注意填写是否规范", 0).show();
+			Toast.makeText(this, "添加失败！请注意填写是否规范", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final ProgressDialog dialog = new ProgressDialog(UpdateAddressActivity.this);
@@ -195,14 +195,14 @@ public class UpdateAddressActivity extends Activity {
 					try {
 						JSONObject object = new JSONObject(DES3.decode(response.getString("json")));
 						if (object.getString("result").equals("1")) {
-							Toast.makeText(UpdateAddressActivity.this, "修改成功！", 0).show();
+							Toast.makeText(UpdateAddressActivity.this, "修改成功！", Toast.LENGTH_SHORT).show();
 							deleteAddress();
 						}
 						dialog.cancel();
 					} catch (Exception e) {
 						e.printStackTrace(); 
 						dialog.cancel();
-						Toast.makeText(UpdateAddressActivity.this, "修改失败！", 0).show();
+						Toast.makeText(UpdateAddressActivity.this, "修改失败！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -210,7 +210,7 @@ public class UpdateAddressActivity extends Activity {
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) { 
 					dialog.cancel();
-					Toast.makeText(UpdateAddressActivity.this, "请检查网络连接", 0).show();
+					Toast.makeText(UpdateAddressActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 				}
 			});
 		} catch (Exception e) {}

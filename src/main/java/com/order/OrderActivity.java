@@ -116,9 +116,9 @@ public class OrderActivity extends Activity {
 				|| people_id.getText().toString().equals("")
 				|| people_id.getText().toString().length() != 18) {
 			if (people_id.getText().toString().length() != 18) {
-				Toast.makeText(this, "身份证号码格式错误", 0).show();
+				Toast.makeText(this, "身份证号码格式错误", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, "请选择收货地址", 0).show();
+				Toast.makeText(this, "请选择收货地址", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
@@ -151,11 +151,11 @@ public class OrderActivity extends Activity {
 						public void onClick(DialogInterface dialogInterface,
 								int i) {
 							if (zhifubao_btn.isChecked()) {
-								Toast.makeText(OrderActivity.this, "支付宝支付", 0)
+								Toast.makeText(OrderActivity.this, "支付宝支付", Toast.LENGTH_SHORT)
 										.show();
 								createOrder(CHANNEL_ALIPAY);
 							} else {
-								Toast.makeText(OrderActivity.this, "微信支付", 0)
+								Toast.makeText(OrderActivity.this, "微信支付", Toast.LENGTH_SHORT)
 										.show();
 								createOrder(CHANNEL_WECHAT);
 							}
@@ -216,7 +216,7 @@ public class OrderActivity extends Activity {
 										.decode(response.getString("json")));
 								if (json.getString("result").equals("1")) {
 									Toast.makeText(OrderActivity.this,
-											"添加订单成功", 0).show();
+											"添加订单成功", Toast.LENGTH_SHORT).show();
 									// 添加成功，去支付
 									order_object = json;
 									zhifu_mode = mode;
@@ -233,7 +233,7 @@ public class OrderActivity extends Activity {
 							} catch (Exception e) {
 								e.printStackTrace();
 								dialog.cancel();
-								Toast.makeText(OrderActivity.this, "下单失败", 0).show();
+								Toast.makeText(OrderActivity.this, "下单失败", Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -244,7 +244,7 @@ public class OrderActivity extends Activity {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 							dialog.cancel();
-							Toast.makeText(OrderActivity.this, "连接超时", 1)
+							Toast.makeText(OrderActivity.this, "连接超时", Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -405,7 +405,7 @@ public class OrderActivity extends Activity {
 								number.setText("运费:"+freight);																					
 							} catch (Exception e) {
 								e.printStackTrace();
-								Toast.makeText(OrderActivity.this, "加载失败", 0).show();
+								Toast.makeText(OrderActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 							}
 							dialog.cancel();
 						}
@@ -415,7 +415,7 @@ public class OrderActivity extends Activity {
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
-							Toast.makeText(OrderActivity.this, "连接超时", 0).show();
+							Toast.makeText(OrderActivity.this, "连接超时", Toast.LENGTH_SHORT).show();
 							dialog.cancel();
 						}
 					});
@@ -491,14 +491,14 @@ public class OrderActivity extends Activity {
 							} catch (Exception e) {
 								e.printStackTrace();
 								dialog.cancel();
-								Toast.makeText(OrderActivity.this, "加载失败", 0).show();
+								Toast.makeText(OrderActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
-							Toast.makeText(OrderActivity.this, "连接超时", 0).show();
+							Toast.makeText(OrderActivity.this, "连接超时", Toast.LENGTH_SHORT).show();
 							dialog.cancel();
 						}
 					});
@@ -530,15 +530,15 @@ public class OrderActivity extends Activity {
 				 * "fail" - 支付失败, "invalid" - 未安装支付软件
 				 */
 				if (result.equals("success")) {
-					Toast.makeText(this, "支付成功!", 0).show();
+					Toast.makeText(this, "支付成功!", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(this, OrderListActivity.class);
 					startActivity(intent);
 				} else if (result.equals("cancel")) {
-					Toast.makeText(this, "退出支付!", 0).show();
+					Toast.makeText(this, "退出支付!", Toast.LENGTH_SHORT).show();
 				} else if (result.equals("fail")) {
-					Toast.makeText(this, "支付失败，请使用其他支付方式!", 0).show();
+					Toast.makeText(this, "支付失败，请使用其他支付方式!", Toast.LENGTH_SHORT).show();
 				} else if (result.equals("invalid")) {
-					Toast.makeText(this, "你没有安装该支付软件!", 0).show();
+					Toast.makeText(this, "你没有安装该支付软件!", Toast.LENGTH_SHORT).show();
 				}
 				finish();
 			}

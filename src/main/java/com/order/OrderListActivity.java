@@ -3,6 +3,7 @@ package com.order;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -460,7 +461,7 @@ public class OrderListActivity extends Activity {
 	}
 
 	private void updateLogininfo(MyUser myuser) {
-		SharedPreferences login_info = getSharedPreferences("login_info", 0);
+		SharedPreferences login_info = getSharedPreferences("login_info", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = login_info.edit();
 		Gson gson = new Gson();
 		editor.putString("user_info", gson.toJson(application.user));
