@@ -148,7 +148,7 @@ public class DorvaLiaFragment extends Fragment{
 				if (application.badgeView == null) {
 					application.badgeView = new BadgeView(getActivity(), order_type_1);
 					application.badgeView.setText(application.user.getFukuan());
-					application.badgeView.setBadgePosition(2);
+					application.badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 					application.badgeView.show();
 				} else {
 					application.badgeView.setText(application.user.getFukuan());
@@ -177,7 +177,7 @@ public class DorvaLiaFragment extends Fragment{
 				if (application.badgeView2 == null) {
 					application.badgeView2 = new BadgeView(getActivity(), order_type_2);
 					application.badgeView2.setText(application.user.getFanhuo());
-					application.badgeView2.setBadgePosition(2);
+					application.badgeView2.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 					application.badgeView2.show();
 				} else {
 					application.badgeView2.setText(application.user.getFanhuo());
@@ -206,7 +206,7 @@ public class DorvaLiaFragment extends Fragment{
 				if (application.badgeView3 == null) {
 					application.badgeView3 = new BadgeView(getActivity(), order_type_3);
 					application.badgeView3.setText(application.user.getShouhuo());
-					application.badgeView3.setBadgePosition(2);
+					application.badgeView3.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 					application.badgeView3.show();
 				} else {
 					application.badgeView3.setText(application.user.getShouhuo());
@@ -235,7 +235,7 @@ public class DorvaLiaFragment extends Fragment{
 				if (application.badgeView4 == null) {
 					application.badgeView4 = new BadgeView(getActivity(), order_type_4);
 					application.badgeView4.setText(application.user.getPingjia());
-					application.badgeView4.setBadgePosition(2);
+					application.badgeView4.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 					application.badgeView4.show();
 				} else {
 					application.badgeView4.setText(application.user.getPingjia());

@@ -185,7 +185,7 @@ public class MyWishesActivity extends Activity {
 			WishesProgressbar wishes_0 = new WishesProgressbar(
 					MyWishesActivity.this, wishnum / 300f, prices, numbers);
 			wishes_line1.addView(wishes_0, new LinearLayout.LayoutParams(0,
-					-1, 4f));
+					LinearLayout.LayoutParams.MATCH_PARENT, 4f));
 			final ImageView imageView = new ImageView(MyWishesActivity.this);
 			if (wishe.getIsiwish().equals("0")) {
 				imageView.setBackgroundResource(R.drawable.wish);
@@ -202,7 +202,7 @@ public class MyWishesActivity extends Activity {
 				}
 			});
 			wishes_line1.addView(imageView, new LinearLayout.LayoutParams(0,
-					-1, 1));
+					LinearLayout.LayoutParams.MATCH_PARENT, 1));
 			return view;
 		}
 	}

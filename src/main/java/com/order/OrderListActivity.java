@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -175,11 +176,11 @@ public class OrderListActivity extends Activity {
 			if (tabHost.getCurrentTab() == i) {
 				tv.setTextSize(13);
 				view.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_bg));
-				tv.setTextColor(0xffff0000);
+				tv.setTextColor(Color.RED);
 			} else {
 				tv.setTextSize(11);
 				view.setBackgroundDrawable(getResources().getDrawable(R.drawable.bgnull));
-				tv.setTextColor(0xff000000);
+				tv.setTextColor(Color.BLACK);
 			}
 		}
 	}
@@ -453,7 +454,7 @@ public class OrderListActivity extends Activity {
 				order_state_btn.setText("付款");
 			}
 			order_prices.setText("总价:"+df.format(order_price2/100));
-			order_prices.setTextColor(0xffff0000);
+			order_prices.setTextColor(Color.RED);
 			
 			return convertView;
 		}
@@ -509,7 +510,7 @@ public class OrderListActivity extends Activity {
 			final OrderGood orderGood = orderGoods.get(position);
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.shopping_cart_item, null);
-				convertView.setBackgroundColor(0xff888888);
+				convertView.setBackgroundColor(Color.GRAY);
 				cartItem item = new cartItem();
 				item.cart_good_check = (CheckBox) convertView.findViewById(R.id.cart_good_check);
 				item.cart_good_img = (ImageView) convertView.findViewById(R.id.cart_good_img);
@@ -540,7 +541,7 @@ public class OrderListActivity extends Activity {
 			item.cart_good_number2.setText("X"+orderGood.getGoodsnum());
 			item.cart_good_number.setText(orderGood.getGoodsnum());
 			item.cart_good_price2.setText("￥"+paseDouble(orderGood.getTariff()));
-			item.cart_good_price2.setTextColor(0xff000000);
+			item.cart_good_price2.setTextColor(Color.BLACK);
 			item.cart_good_img.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
