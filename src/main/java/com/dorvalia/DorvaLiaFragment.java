@@ -63,12 +63,12 @@ public class DorvaLiaFragment extends Fragment{
 		scrollView.setHeaderView(headView);
 		scrollView.setZoomView(zoomView);
 		scrollView.setScrollContentView(contentView);
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getActivity().getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		int mScreenHeight = localDisplayMetrics.heightPixels;
-		int mScreenWidth = localDisplayMetrics.widthPixels;
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
-		scrollView.setHeaderLayoutParams(localObject);
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		int screenHeight = displayMetrics.heightPixels;
+		int screenWidth = displayMetrics.widthPixels;
+		LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(screenWidth, (int) (9.0F * (screenWidth / 16.0F)));
+		scrollView.setHeaderLayoutParams(headerLayoutParams);
 	}
 	private JSONObject shareobj;
 	public void initShare() {
@@ -494,18 +494,18 @@ public class DorvaLiaFragment extends Fragment{
 		view.findViewById(R.id.user_phone).setVisibility(View.GONE);
 		view.findViewById(R.id.linear_login_regist).setVisibility(View.VISIBLE);
 	}
-	public static String toURLEncoded(String paramString) {
-		if (paramString == null || paramString.equals("")) {
+	public static String toURLEncoded(String unEncoded) {
+		if (unEncoded == null || unEncoded.equals("")) {
 			return "";
 		}
 
 		try
 		{
-			String str = new String(paramString.getBytes(), "UTF-8");
+			String str = new String(unEncoded.getBytes(), "UTF-8");
 			str = URLEncoder.encode(str, "UTF-8");
 			return str;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 

@@ -233,8 +233,8 @@ public class UpdateAddressActivity extends Activity {
 	/**
 	 * 根据城市信息初始化地址选择框
 	 */
-	private  void initAddressSelect(View view, String string) throws JSONException {
-		String content = string;
+	private  void initAddressSelect(View view, String area_str) throws JSONException {
+		String content = area_str;
 		JSONObject object= new JSONObject(content);
 		ArrayList<AddressBean> list1 = new ArrayList<>();
 		ArrayList<ArrayList<AddressBean>> list2 = new ArrayList<>();
@@ -295,16 +295,16 @@ public class UpdateAddressActivity extends Activity {
 	}
 
 	
-	public static String toURLEncoded(String paramString) {
-        if (paramString == null || paramString.equals(""))
+	public static String toURLEncoded(String unEncoded) {
+        if (unEncoded == null || unEncoded.equals(""))
             return "";
         try
         {
-            String str = new String(paramString.getBytes(), "UTF-8");
+            String str = new String(unEncoded.getBytes(), "UTF-8");
             str = URLEncoder.encode(str, "UTF-8");
             return str;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
 		return "";

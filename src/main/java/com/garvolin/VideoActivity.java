@@ -211,17 +211,17 @@ public class VideoActivity extends Activity{
 		mSeekPosition = outState.getInt(SEEK_POSITION_KEY);
 	}
 
-	public static String toURLEncoded(String paramString) {
-		String str = "";
-		if (paramString == null || paramString.equals("")) {
-			return str;
+	public static String toURLEncoded(String unEncoded) {
+		String encoded = "";
+		if (unEncoded == null || unEncoded.equals("")) {
+			return encoded;
 		}
 		try {
-			str = URLEncoder.encode(new String(paramString.getBytes(), "UTF-8"), "UTF-8");
-			return str;
-		} catch (Exception localException) {
+			encoded = URLEncoder.encode(new String(unEncoded.getBytes(), "UTF-8"), "UTF-8");
+			return encoded;
+		} catch (Exception e) {
 		}
-		return str;
+		return encoded;
 	}
 
 	class listviewAdapter extends BaseAdapter{

@@ -279,17 +279,17 @@ public class MyWishesActivity extends Activity {
 		finish();
 	}
 
-	public static String toURLEncoded(String paramString) {
-		if (paramString == null || paramString.equals("")) {
+	public static String toURLEncoded(String unEncoded) {
+		if (unEncoded == null || unEncoded.equals("")) {
 			return "";
 		}
-		String str = "";
+		String encoded = "";
 		try {
-			str = URLEncoder.encode(new String(paramString.getBytes(), "UTF-8"),
+			encoded = URLEncoder.encode(new String(unEncoded.getBytes(), "UTF-8"),
 					"UTF-8");
-			return str;
-		} catch (Exception localException) {
+			return encoded;
+		} catch (Exception e) {
 		}
-		return str;
+		return encoded;
 	}
 }

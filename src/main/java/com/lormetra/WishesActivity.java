@@ -357,16 +357,16 @@ public class WishesActivity extends Activity implements SingleTagView.OnTagClick
             }
         });
     }
-    public static String toURLEncoded(String paramString) {
-        if (paramString == null || paramString.equals("")) {
+    public static String toURLEncoded(String unEncoded) {
+        if (unEncoded == null || unEncoded.equals("")) {
             return "";
         }
 
         try {
-            String str = new String(paramString.getBytes(), "UTF-8");
+            String str = new String(unEncoded.getBytes(), "UTF-8");
             str = URLEncoder.encode(str, "UTF-8");
             return str;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         return "";

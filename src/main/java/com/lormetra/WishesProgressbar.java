@@ -14,7 +14,7 @@ import android.view.View;
 public class WishesProgressbar extends View {
 
 	private static final int COLOR_DONE = Color.rgb(0xFF, 0x55, 0x55);
-	private static final int COLOR_TODO = Color.rgb(0xDD, 0xDD, 0xDD);
+	private static final int COLOR_PENDING = Color.rgb(0xDD, 0xDD, 0xDD);
 	private static final int COLOR_TEXT = Color.rgb(0x66, 0x66, 0x66);
 
 	private final float fraction;
@@ -89,7 +89,7 @@ public class WishesProgressbar extends View {
 
 		// 横条: 先画底色, 再按进度画已达到的部分
 		float fillX = left + (right - left) * fraction;
-		paint.setColor(COLOR_TODO);
+		paint.setColor(COLOR_PENDING);
 		canvas.drawRect(left, cy - barHeight / 2, right, cy + barHeight / 2, paint);
 		if (fraction > 0) {
 			paint.setColor(COLOR_DONE);
@@ -104,7 +104,7 @@ public class WishesProgressbar extends View {
 			float stageFraction = (i + 1) / 3f;
 			float x = left + (right - left) * stageFraction;
 			boolean reached = fraction >= stageFraction;
-			paint.setColor(reached ? COLOR_DONE : COLOR_TODO);
+			paint.setColor(reached ? COLOR_DONE : COLOR_PENDING);
 			canvas.drawCircle(x, cy, radius, paint);
 			pricePaint.setColor(reached ? COLOR_DONE : COLOR_TEXT);
 			canvas.drawText(prices[i], x, priceY, pricePaint);

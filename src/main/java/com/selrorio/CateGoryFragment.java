@@ -143,7 +143,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 		category_1.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int postion, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int postion, long id) {
 				if (cateGories1.get(postion).getIsurl().equals("0")) {
 					final ProgressDialog dialog = new ProgressDialog(getActivity());
 					dialog.setCanceledOnTouchOutside(false);
@@ -222,7 +222,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 		category_2.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int postion, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int postion, long id) {
 				if (cateGories2.get(postion).getIsurl().equals("0")) {
 					final ProgressDialog dialog = new ProgressDialog(getActivity());
 					dialog.setCanceledOnTouchOutside(false);
@@ -530,7 +530,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 		}
 
 		@Override
-		public View getView(int postion, View arg1, ViewGroup arg2) {
+		public View getView(int postion, View convertView, ViewGroup parent) {
 			// A new row is inflated every time instead of reusing the recycled view. This means
 			// the highlight colour never carries over from another row.
 			View view = getActivity().getLayoutInflater().inflate(R.layout.category_item, null);
@@ -606,7 +606,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 				holder.good_1.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), GoodActivity.class);
 						intent.putExtra("good", (Serializable) (goods.get(postion * 2)));
 						startActivity(intent);
@@ -622,7 +622,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 				holder.good_2.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), GoodActivity.class);
 						intent.putExtra("good", (Serializable) (goods.get(postion * 2 + 1)));
 						startActivity(intent);

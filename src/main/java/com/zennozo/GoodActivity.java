@@ -419,7 +419,7 @@ public class GoodActivity extends Activity implements SingleTagView.OnTagClickLi
 		good_web.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				return true;
 			}
 		});
@@ -450,16 +450,16 @@ public class GoodActivity extends Activity implements SingleTagView.OnTagClickLi
 		});
 	}
 
-	public static String toURLEncoded(String paramString) {
-		if (paramString == null || paramString.equals("")) {
+	public static String toURLEncoded(String unEncoded) {
+		if (unEncoded == null || unEncoded.equals("")) {
 			return "";
 		}
 
 		try {
-			String str = new String(paramString.getBytes(), "UTF-8");
+			String str = new String(unEncoded.getBytes(), "UTF-8");
 			str = URLEncoder.encode(str, "UTF-8");
 			return str;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 		return "";

@@ -79,7 +79,7 @@ public class MainActivity extends FragmentActivity {
 		loding_main.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this, OfeActivity.class);
 				startActivity(intent);
 			}

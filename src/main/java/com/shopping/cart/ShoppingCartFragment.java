@@ -110,9 +110,9 @@ public class ShoppingCartFragment extends Fragment {
 			cart_quanxuan
 					.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
-							if (arg1) {
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
+							if (isChecked) {
 								ischeck = true;
 								cart_prices = (TextView) view
 										.findViewById(R.id.cart_prices);
@@ -125,13 +125,13 @@ public class ShoppingCartFragment extends Fragment {
 									CommitCartGoods.add(cartGoodsODM.get(i));
 								}
 								for (int i = 0; i < CommitCartGoods.size(); i++) {
-									double getGoodsprice = paseDouble(CommitCartGoods
+									double goodsprice = paseDouble(CommitCartGoods
 											.get(i).getGoodsprice());
-									double Tariff = paseDouble(CommitCartGoods
+									double tariff = paseDouble(CommitCartGoods
 											.get(i).getTariff());
 									paseInt(CommitCartGoods
 											.get(i).getGoodsnum());
-									result += getGoodsprice + Tariff;
+									result += goodsprice + tariff;
 								}
 								cart_prices.setText(df.format(result));
 							} else {
@@ -150,7 +150,7 @@ public class ShoppingCartFragment extends Fragment {
 			Button commit_cart = (Button) view.findViewById(R.id.commit_cart);
 			commit_cart.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (0 < CommitCartGoods.size()) {
 						Intent intent = new Intent(getActivity(),
 								OrderActivity.class);
@@ -292,19 +292,19 @@ public class ShoppingCartFragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int arg0, View convertView, ViewGroup arg2) {
-			final CartGood cartGood = cartGoodsFTZ.get(arg0);
-			if (arg0 > 0) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			final CartGood cartGood = cartGoodsFTZ.get(position);
+			if (position > 0) {
 				initView2();
 			}
 
@@ -345,7 +345,7 @@ public class ShoppingCartFragment extends Fragment {
 			 
 			 item.cart_good_img.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(),
 								GoodActivity.class);
 						Good good = new Good(cartGood.getGoodsid(), cartGood.getGoodsname(),cartGood.getGoodsprice(), paseDouble(cartGood.getGoodsprice())
@@ -356,14 +356,14 @@ public class ShoppingCartFragment extends Fragment {
 				 });
 			 item.cart_good_delete.setOnClickListener(new OnClickListener() {
 				 @Override
-				 public void onClick(View arg0) {
+				 public void onClick(View v) {
 					 addDelCartGood(cartGood, 2);
 				 }
 			 });
 			 item.cart_good_check
 			 		.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,boolean check) {
+						public void onCheckedChanged(CompoundButton buttonView,boolean check) {
 							double price = paseDouble(item.cart_good_price2.getText().toString().replace("￥", ""));
 							if (check) {
 								addCart(cartGood);
@@ -382,13 +382,13 @@ public class ShoppingCartFragment extends Fragment {
 			 		});
 			 item.add_cart_good.setOnClickListener(new OnClickListener() {
 				 @Override
-				 public void onClick(View arg0) {
+				 public void onClick(View v) {
 					 addDelCartGood(cartGood, 0);
 				 }
 			 });
 			 item.delete_cart_good.setOnClickListener(new OnClickListener() {
 				 @Override
-				 public void onClick(View arg0) {
+				 public void onClick(View v) {
 					 int number = Integer.parseInt(item.cart_good_number.getText().toString());
 					 if (number > 1) {
 						 addDelCartGood(cartGood, 1);
@@ -406,19 +406,19 @@ public class ShoppingCartFragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int arg0, View convertView, ViewGroup arg2) {
-			final CartGood cartGood = cartGoodsODM.get(arg0);
-			if (arg0 > 0) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			final CartGood cartGood = cartGoodsODM.get(position);
+			if (position > 0) {
 				initView2();
 			}
 
@@ -476,7 +476,7 @@ public class ShoppingCartFragment extends Fragment {
 
 			item.cart_good_img.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),
 							GoodActivity.class);
 					Good good = new Good(cartGood.getGoodsid(), cartGood
@@ -490,14 +490,14 @@ public class ShoppingCartFragment extends Fragment {
 			});
 			item.cart_good_delete.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					addDelCartGood(cartGood, 2);
 				}
 			});
 			item.cart_good_check
 					.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
+						public void onCheckedChanged(CompoundButton buttonView,
 								boolean check) {
 							double price = paseDouble(item.cart_good_price2.getText().toString().replace("￥",""));
 							if (check) {
@@ -520,13 +520,13 @@ public class ShoppingCartFragment extends Fragment {
 					});
 			item.add_cart_good.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					addDelCartGood(cartGood, 0);
 				}
 			});
 			item.delete_cart_good.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					int number = Integer.parseInt(item.cart_good_number
 							.getText().toString());
 					if (number > 1) {
@@ -660,17 +660,17 @@ public class ShoppingCartFragment extends Fragment {
 		}
 	}
 	
-	public static String toURLEncoded(String paramString) {
-		String str = "";
-		if (paramString == null || paramString.equals("")) {
-			return str;
+	public static String toURLEncoded(String unEncoded) {
+		String encoded = "";
+		if (unEncoded == null || unEncoded.equals("")) {
+			return encoded;
 		}
 		try {
-			str = URLEncoder.encode(new String(paramString.getBytes(),"UTF-8"), "UTF-8");
-			return str;
+			encoded = URLEncoder.encode(new String(unEncoded.getBytes(),"UTF-8"), "UTF-8");
+			return encoded;
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
-		return str;
+		return encoded;
 	}
 }
