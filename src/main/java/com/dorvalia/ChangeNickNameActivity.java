@@ -103,7 +103,6 @@ public class ChangeNickNameActivity extends Activity {
 											application.user
 													.setNickName(user_nickname
 															.getText()
-															.toString()
 															.toString());
 
 											SharedPreferences sharedPreferences = getSharedPreferences(

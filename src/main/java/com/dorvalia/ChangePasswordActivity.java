@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zennozo.MyApplication;
@@ -141,7 +140,6 @@ public class ChangePasswordActivity extends Activity {
 								String result = jsonObject.getString("result");
 								if (result.equals("1")) {
 									MyApplication application = (MyApplication)getApplication();
-									Gson gson = new Gson();
 									
 									application.user = null;
 									application.dropBadges();

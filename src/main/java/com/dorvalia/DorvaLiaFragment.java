@@ -65,7 +65,6 @@ public class DorvaLiaFragment extends Fragment{
 		scrollView.setScrollContentView(contentView);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		int screenHeight = displayMetrics.heightPixels;
 		int screenWidth = displayMetrics.widthPixels;
 		LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(screenWidth, (int) (9.0F * (screenWidth / 16.0F)));
 		scrollView.setHeaderLayoutParams(headerLayoutParams);
@@ -388,7 +387,6 @@ public class DorvaLiaFragment extends Fragment{
 
 		TextView user_phone = (TextView) view.findViewById(R.id.user_phone);
 		LinearLayout linear_login_regist = (LinearLayout) view.findViewById(R.id.linear_login_regist);
-		MyApplication application = (MyApplication) getActivity().getApplication();
 		RoundImageView user_icon = (RoundImageView) view.findViewById(R.id.user_icon);
 		if (!user_info.equals("2")) {
 			Gson gson = new Gson();
@@ -455,7 +453,6 @@ public class DorvaLiaFragment extends Fragment{
 						if (values.getString("result").equals("1")) {
 							Gson gson = new Gson();
 							MyUser user = gson.fromJson(values.toString(), MyUser.class);
-							MyApplication application = (MyApplication) getActivity().getApplication();
 							application.user = user;
 							getActivity().getSharedPreferences("login_info", Context.MODE_PRIVATE).edit().putString("user_info", values.toString()).commit();
 							initView();
@@ -501,9 +498,7 @@ public class DorvaLiaFragment extends Fragment{
 
 		try
 		{
-			String str = new String(unEncoded.getBytes(), "UTF-8");
-			str = URLEncoder.encode(str, "UTF-8");
-			return str;
+			return URLEncoder.encode(new String(unEncoded.getBytes(), "UTF-8"), "UTF-8");
 		}
 		catch (Exception e)
 		{

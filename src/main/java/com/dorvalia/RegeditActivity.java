@@ -164,9 +164,7 @@ public class RegeditActivity extends Activity {
             return "";
         try
         {
-            String str = new String(unEncoded.getBytes(), "UTF-8");
-            str = URLEncoder.encode(str, "UTF-8");
-            return str;
+            return URLEncoder.encode(new String(unEncoded.getBytes(), "UTF-8"), "UTF-8");
         }
         catch (Exception e)
         {

@@ -234,8 +234,7 @@ public class UpdateAddressActivity extends Activity {
 	 * 根据城市信息初始化地址选择框
 	 */
 	private  void initAddressSelect(View view, String area_str) throws JSONException {
-		String content = area_str;
-		JSONObject object= new JSONObject(content);
+		JSONObject object= new JSONObject(area_str);
 		ArrayList<AddressBean> list1 = new ArrayList<>();
 		ArrayList<ArrayList<AddressBean>> list2 = new ArrayList<>();
 		ArrayList<ArrayList<ArrayList<AddressBean>>> list3 = new ArrayList<>();
@@ -300,9 +299,7 @@ public class UpdateAddressActivity extends Activity {
             return "";
         try
         {
-            String str = new String(unEncoded.getBytes(), "UTF-8");
-            str = URLEncoder.encode(str, "UTF-8");
-            return str;
+            return URLEncoder.encode(new String(unEncoded.getBytes(), "UTF-8"), "UTF-8");
         }
         catch (Exception e)
         {

@@ -54,7 +54,6 @@ public class VideoActivity extends Activity{
 		application = (MyApplication) getApplication();
 		Intent intent = getIntent();
 		String video =  intent.getStringExtra("video");
-		String postion =  intent.getStringExtra("postion");
 		try {
 			JSONObject object = new JSONObject(video);
 			JSONArray array = object.getJSONArray("goodsAttr");
@@ -95,7 +94,6 @@ public class VideoActivity extends Activity{
 
 	private void initVideo()
 	{
-		final MyApplication application  = (MyApplication) getApplication();
 		mVideoLayout = findViewById(R.id.video_layout);
 		mVideoView = (UniversalVideoView) findViewById(R.id.videoView);
 		mMediaController = (UniversalMediaController) findViewById(R.id.media_controller);
@@ -142,7 +140,7 @@ public class VideoActivity extends Activity{
 			@Override
 			public void run() {
 				int width = mVideoLayout.getWidth();
-				cachedHeight = (int) width;
+				cachedHeight = width;
 				ViewGroup.LayoutParams videoLayoutParams = mVideoLayout.getLayoutParams();
 				videoLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				videoLayoutParams.height = cachedHeight;

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -85,10 +84,6 @@ public class WishesActivity extends Activity implements SingleTagView.OnTagClick
     }
 
     private void showCart(View view) {
-        DisplayMetrics dm = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        int screenHeight = (int) (dm.heightPixels * 0.8);
         PopupWindow popupWindow = new PopupWindow(view2, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bgnull));
         final WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -363,9 +358,7 @@ public class WishesActivity extends Activity implements SingleTagView.OnTagClick
         }
 
         try {
-            String str = new String(unEncoded.getBytes(), "UTF-8");
-            str = URLEncoder.encode(str, "UTF-8");
-            return str;
+            return URLEncoder.encode(new String(unEncoded.getBytes(), "UTF-8"), "UTF-8");
         } catch (Exception e) {
         }
 

@@ -121,7 +121,7 @@ public class OrderActivity extends Activity {
 				Toast.makeText(this, "请选择收货地址", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					this);
 			View view_tanchu = getLayoutInflater().inflate(R.layout.zhifu_item,
 					null);
@@ -329,8 +329,7 @@ public class OrderActivity extends Activity {
 	 * @return
 	 */
 	private double paseDouble(String str) {
-		double i = Double.parseDouble(str);
-		return i;
+		return Double.parseDouble(str);
 	}
 
 	/**
@@ -340,8 +339,7 @@ public class OrderActivity extends Activity {
 	 * @return
 	 */
 	private double paseInt(String str) {
-		int i = Integer.parseInt(str);
-		return i;
+		return Integer.parseInt(str);
 	}
 
 	/**
@@ -511,9 +509,7 @@ public class OrderActivity extends Activity {
 			return "";
 		}
 		try {
-			String str = new String(unEncoded.getBytes(), "UTF-8");
-			str = URLEncoder.encode(str, "UTF-8");
-			return str;
+			return URLEncoder.encode(new String(unEncoded.getBytes(), "UTF-8"), "UTF-8");
 		} catch (Exception e) {
 
 		}

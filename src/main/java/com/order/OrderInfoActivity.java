@@ -229,7 +229,6 @@ public class OrderInfoActivity extends Activity {
 	}
 	
 	private double paseDouble(String str) {
-		double num1 = Double.parseDouble(str);
-		return num1;
+		return Double.parseDouble(str);
 	}
 }

@@ -190,9 +190,7 @@ public class OrderListActivity extends Activity {
 			return "";
 		}
 		try {
-			String str = new String(unEncoded.getBytes(), "UTF-8");
-			str = URLEncoder.encode(str, "UTF-8");
-			return str;
+			return URLEncoder.encode(new String(unEncoded.getBytes(), "UTF-8"), "UTF-8");
 		} catch (Exception e) {
 		}
 		return "";
@@ -579,8 +577,7 @@ public class OrderListActivity extends Activity {
 	}
 	
 	private double paseDouble(String str){
-		double result = Double.parseDouble(str);
-		return result;
+		return Double.parseDouble(str);
 	}
 	
 	private void querenshouhuo(final Order order){

@@ -172,9 +172,7 @@ public class PinJiaActivity extends Activity {
 		}
 
 		try {
-			String str = new String(unEncoded.getBytes(), "UTF-8");
-			str = URLEncoder.encode(str, "UTF-8");
-			return str;
+			return URLEncoder.encode(new String(unEncoded.getBytes(), "UTF-8"), "UTF-8");
 		} catch (Exception e) {
 		}
 

@@ -39,7 +39,6 @@ import com.zennozo.R;
 import com.util.RefreshLayout;
 import com.util.RefreshLayout.OnLoadListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -608,7 +607,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), GoodActivity.class);
-						intent.putExtra("good", (Serializable) (goods.get(postion * 2)));
+						intent.putExtra("good", goods.get(postion * 2));
 						startActivity(intent);
 					}
 				});
@@ -624,7 +623,7 @@ public class CateGoryFragment extends Fragment implements OnItemClickListener, O
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), GoodActivity.class);
-						intent.putExtra("good", (Serializable) (goods.get(postion * 2 + 1)));
+						intent.putExtra("good", goods.get(postion * 2 + 1));
 						startActivity(intent);
 					}
 				});

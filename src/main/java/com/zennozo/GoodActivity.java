@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,10 +132,6 @@ public class GoodActivity extends Activity implements SingleTagView.OnTagClickLi
 	}
 
 	private void showCart(View view) {
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		int screenHeight = (int) (dm.heightPixels * 0.8);
 		popupWindow = new PopupWindow(view2, ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(getResources().getDrawable(
@@ -456,9 +451,7 @@ public class GoodActivity extends Activity implements SingleTagView.OnTagClickLi
 		}
 
 		try {
-			String str = new String(unEncoded.getBytes(), "UTF-8");
-			str = URLEncoder.encode(str, "UTF-8");
-			return str;
+			return URLEncoder.encode(new String(unEncoded.getBytes(), "UTF-8"), "UTF-8");
 		} catch (Exception e) {
 		}
 

@@ -556,13 +556,11 @@ public class ShoppingCartFragment extends Fragment {
 	}
 
 	private double paseDouble(String str) {
-		double i = Double.parseDouble(str);
-		return i;
+		return Double.parseDouble(str);
 	}
 
 	private int paseInt(String str) {
-		int i = Integer.parseInt(str);
-		return i;
+		return Integer.parseInt(str);
 	}
 
 	/**

@@ -162,9 +162,7 @@ public class ShoppingCartFragment2 extends Fragment {
 	}
 
 	private double paseDouble(String s) {
-		double number = 0;
-		number = Double.parseDouble(s);
-		return number;
+		return Double.parseDouble(s);
 	}
 
 	private void countPrice() {
@@ -498,9 +496,7 @@ public class ShoppingCartFragment2 extends Fragment {
 			return "";
 		}
 		try {
-			String str = new String(unEncoded.getBytes(), "UTF-8");
-			str = URLEncoder.encode(str, "UTF-8");
-			return str;
+			return URLEncoder.encode(new String(unEncoded.getBytes(), "UTF-8"), "UTF-8");
 		} catch (Exception e) {
 		}
 		return "";
